@@ -1,0 +1,90 @@
+package com.rentetor.cocah.ui.information.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.rentetor.cocah.R;
+import com.rentetor.cocah.adapter.BaseListAdapter;
+import com.rentetor.cocah.adapter.ViewHolder;
+import com.rentetor.cocah.model.dto.StuInforDto;
+import com.rentetor.cocah.model.dto.SysInforDto;
+import com.rentetor.cocah.model.net.ImageLoaderFactory;
+import com.rentetor.cocah.util.StrParseUtil;
+import com.rentetor.cocah.widget.CircleImageView;
+
+import java.util.List;
+
+/**
+ * Renders message rows for two item kinds chosen by the constructor's type: 1 casts items to
+ * SysInforDto, 2 to StuInforDto; any other value leaves the inflated row unfilled.
+ */
+public class MessagelistAdapter extends BaseListAdapter{
+	private int flag=0;
+	private int type=1;
+	public MessagelistAdapter(List mlist, Context mcontext,int mtype) {
+		super(mlist, mcontext);
+		this.type=mtype;		
+		options=builder.showImageForEmptyUri(R.mipmap.default_image_square)
+		.showImageOnFail(R.mipmap.default_image_square).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+	}
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Rows are recycled, and each setter below only runs when its value is non-empty, so a
+		// reused row keeps the previous item's text or image for empty fields.
+		if(convertView==null){
+			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_msg_list, null);
+		}
+		CircleImageView iv_item_sys_infor=(CircleImageView)ViewHolder.get(convertView, R.id.iv_item_sys_infor);
+		TextView iv_title=(TextView)ViewHolder.get(convertView, R.id.tv_name_item_sysinfor);
+		TextView iv_content=(TextView)ViewHolder.get(convertView, R.id.tv_msg_item_sysinfor);
+		TextView iv_data=(TextView)ViewHolder.get(convertView, R.id.tv_data_item_sysinfor);
+		// The cast must match the list contents, otherwise getItem throws ClassCastException while
+		// scrolling.
+		if (type==1){
+			SysInforDto sysInforDto=(SysInforDto) getItem(position);
+			if(StrParseUtil.NotEmpty(sysInforDto.getPicpath())){
+				ImageLoaderFactory.getImageLoader().displayImage(sysInforDto.getPicpath(), iv_item_sys_infor);
+			}
+			if(StrParseUtil.NotEmpty(sysInforDto.getTitle())){
+				iv_title.setText(sysInforDto.getTitle());
+			}
+			if(StrParseUtil.NotEmpty(sysInforDto.getDescription())){
+				iv_content.setText(sysInforDto.getDescription());
+			}
+			if(StrParseUtil.NotEmpty(sysInforDto.getCreatetime())){
+				iv_data.setText(sysInforDto.getCreatetime());
+			}
+		}else if(type==2){
+			StuInforDto stuInforDto=(StuInforDto)getItem(position);
+			if(StrParseUtil.NotEmpty(stuInforDto.getPicpath())){
+				ImageLoaderFactory.getImageLoader().displayImage(stuInforDto.getPicpath(), iv_item_sys_infor);
+			}
+			if(StrParseUtil.NotEmpty(stuInforDto.getTitle())){
+				iv_title.setText(stuInforDto.getTitle());
+			}
+			if(StrParseUtil.NotEmpty(stuInforDto.getDescription())){
+				iv_content.setText(stuInforDto.getDescription());
+			}
+			if(StrParseUtil.NotEmpty(stuInforDto.getCreatetime())){
+				iv_data.setText(stuInforDto.getCreatetime());
+			}
+		}
+		return convertView;
+	}
+	@Override
+	public int getViewTypeCount() { 
+		return 3;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		
+		// The returned value must stay below getViewTypeCount (0 to 2) or the list's recycler
+		// fails.
+		return flag;
+	}
+}

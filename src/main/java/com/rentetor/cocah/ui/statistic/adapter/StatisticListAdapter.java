@@ -1,0 +1,126 @@
+package com.rentetor.cocah.ui.statistic.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.rentetor.cocah.R;
+import com.rentetor.cocah.adapter.BaseListAdapter;
+import com.rentetor.cocah.adapter.ViewHolder;
+import com.rentetor.cocah.model.dto.StatisticDto;
+import com.rentetor.cocah.model.net.ImageLoaderFactory;
+import com.rentetor.cocah.util.StrParseUtil;
+import com.rentetor.cocah.widget.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StatisticListAdapter extends BaseListAdapter {
+
+	private int flag = 0;
+	// 已显示过的日期标题
+	private ArrayList<String> arrayList_title = new ArrayList<String>();
+
+	public StatisticListAdapter(List mList, Context mContext) {
+		super(mList, mContext);
+		options = builder.showImageForEmptyUri(R.mipmap.default_image_square)
+				.showImageOnFail(R.mipmap.default_image_square)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(
+					R.layout.item_statistic_list, null);
+		}
+		CircleImageView iv_item_infor = ViewHolder.get(convertView,
+				R.id.iv_statistic_icon);
+		TextView iv_title = ViewHolder.get(convertView, R.id.tv_statistic_name);
+		TextView iv_phone = ViewHolder
+				.get(convertView, R.id.tv_statistic_phone);
+		TextView iv_time = ViewHolder.get(convertView, R.id.tv_statistic_time);
+		TextView tv_statistic_sub = ViewHolder.get(convertView,
+				R.id.tv_statistic_sub);
+		// 日期时间
+		TextView tv_statistic_date = ViewHolder.get(convertView,
+				R.id.tv_statistic_date);
+
+		// A date header is shown only on the first row drawn for each traindate; later rows with
+		// the same date hide it.
+		StatisticDto statisticDto = (StatisticDto) getItem(position);
+		if (arrayList_title.contains(statisticDto.getTraindate())) {
+			// 该日期已显示过，无需再显示
+			tv_statistic_date.setVisibility(View.GONE);
+		} else {
+			tv_statistic_date.setVisibility(View.VISIBLE);
+			tv_statistic_date.setText(statisticDto.getTraindate());
+			// Recording the date here makes the header depend on draw order, so scrolling back up
+			// can hide a header that was shown before.
+			arrayList_title.add(statisticDto.getTraindate());
+		}
+
+		// No image is loaded for an empty picpath, so a recycled row can keep the previous row's
+		// picture.
+		if (StrParseUtil.NotEmpty(statisticDto.getPicpath())) {
+			ImageLoaderFactory.getImageLoader().displayImage(
+					statisticDto.getPicpath(), iv_item_infor);
+		}
+		if (StrParseUtil.NotEmpty(statisticDto.getStuname())) {
+			iv_title.setText(statisticDto.getStuname());
+		} else {
+			iv_title.setText("");
+		}
+		if (StrParseUtil.NotEmpty(statisticDto.getDuration())) {
+			iv_phone.setText("培训学时：" + statisticDto.getDuration());
+		} else {
+			iv_phone.setText("培训学时：暂无");
+		}
+		if (StrParseUtil.NotEmpty(statisticDto.getTimeslot())) {
+			iv_time.setText("培训时间：" + statisticDto.getTimeslot());
+		} else {
+			iv_time.setText("培训时间：暂无");
+		}
+
+		if (StrParseUtil.NotEmpty(statisticDto.getCourse())) {
+			// Course codes "1" to "4" map to subjects one to four; any other non-empty code leaves
+			// the old text of a recycled row.
+			if (statisticDto.getCourse().equals("1")) {
+				tv_statistic_sub.setText("科目一");
+			} else if (statisticDto.getCourse().equals("2")) {
+				tv_statistic_sub.setText("科目二");
+			} else if (statisticDto.getCourse().equals("3")) {
+				tv_statistic_sub.setText("科目三");
+			} else if (statisticDto.getCourse().equals("4")) {
+				tv_statistic_sub.setText("科目四");
+			}
+		} else {
+			tv_statistic_sub.setText("暂无");
+		}
+		return convertView;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Every row reports the same view type, flag, which is always 0 here, while
+		// getViewTypeCount declares 3.
+		return flag;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;// 3种布局类型
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		// The shown-dates list is cleared before refreshing, so headers are worked out again for
+		// the new data.
+		arrayList_title.clear();
+		super.notifyDataSetChanged();
+	}
+
+}
