@@ -68,9 +68,9 @@ public class NetUtil {
      * Throws a NullPointerException on a null jsonObject and does not check the success flag
      * first.
      */
-    public static Object getData(JSONObject jsonObject, Class c) {
+    public static <T> T getData(JSONObject jsonObject, Class<T> c) {
         Gson gson = new Gson();
-        Object data = gson.fromJson(jsonObject.optString("data"), c);
+        T data = gson.fromJson(jsonObject.optString("data"), c);
         return data;
     }
     /**

@@ -472,6 +472,8 @@ public class CommonRemoteFunction {
     public static void repairPwdPost(String newPwd, String pwd,
                                      Activity activity, final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
+        postParam.put("newPwd", newPwd);
+        postParam.put("pwd", pwd);
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.REPAIR_PWD_URL,
                 postParam, new ProjectAjaxCallBack("加载中", activity, true) {
                     @Override
@@ -728,6 +730,8 @@ public class CommonRemoteFunction {
     public static void addFriendsRequest(String uid, String add,
                                          Activity activity, final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
+        postParam.put("uid", uid);
+        postParam.put("add", add);
 
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.ADD_FRIEND,
                 postParam, new ProjectAjaxCallBack("加载中", activity, true) {
@@ -797,6 +801,7 @@ public class CommonRemoteFunction {
     public static void getUserInfo(String uId, Activity activity,
                                    final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
+        postParam.put("uId", uId);
 
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.GET_USER_INFO,
                 postParam, new ProjectAjaxCallBack("加载中", activity, true) {

@@ -99,20 +99,20 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
 
 			case IMAGE_REQUEST_CODE:
 				Uri headUri = data.getData();
-				Crop cropImg = new Crop(headUri);
+				Crop cropImg = Crop.of(headUri, Uri.fromFile(headFile));
 				cropImg.withAspect(mCutWidth, mCutHeight);
 				// The crop writes into headFile, the same file the camera saved into, so the
 				// camera path crops in place.
 				imageUri = Uri.fromFile(headFile);
-				cropImg.output(imageUri).start(this);
+				cropImg.start(this);
 				break;
 			case CAMERA_REQUEST_CODE:
 				// 判断存储卡是否可用，存储照片文件
 				if (hasSdcard()) {
 					imageUri = Uri.fromFile(headFile);
-					Crop crop = new Crop(imageUri);
+					Crop crop = Crop.of(imageUri, imageUri);
 					crop.withAspect(mCutWidth, mCutHeight);
-					crop.output(imageUri).start(this);
+					crop.start(this);
 
 				} else {
 					ToastUtil.showToast("sd卡不可用");

@@ -106,11 +106,11 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 					headCursor.moveToFirst();
 
 				}
-				Crop cropImg = new Crop(headUri);
+				Crop cropImg = Crop.of(headUri, Uri.fromFile(headFile));
 				cropImg.withAspect(mCutWidth, mCutHeight);
 				// Crop output overwrites headFile, the same file the camera writes to.
 				imageUri = Uri.fromFile(headFile);
-				cropImg.output(imageUri).start(getActivity(), this);
+				cropImg.start(getActivity(), this);
 				Log.v("IMAGE_REQUEST_CODE", "IMAGE_REQUEST_CODE");
 				break;
 			// 相机返回
@@ -119,9 +119,9 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 					imageUri = Uri.fromFile(headFile);
 					// The camera wrote into headFile, so the crop reads and writes the same Uri in
 					// place.
-					Crop crop = new Crop(imageUri);
+					Crop crop = Crop.of(imageUri, imageUri);
 					crop.withAspect(mCutWidth, mCutHeight);
-					crop.output(imageUri).start(getActivity(), this);
+					crop.start(getActivity(), this);
 				} else {
 					ToastUtil.showToast("sd\u5361\u4e0d\u53ef\u7528");
 				}

@@ -271,10 +271,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 IntentUtil.startIntent(this,CoachDetailInforActivity.class);
                 break;
             case R.id.tv_subject_two:           // 二科
-                setViewSelector(1,true);
+                setViewSelector(0,true);
                 break;
             case R.id.tv_subject_three:         // 三科
-                setViewSelector(0,true);
+                setViewSelector(1,true);
                 break;
             case R.id.tv_main_msg_noti:         // 消息通知
                 Intent intentmsg = new Intent();
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 v_subject_two.setVisibility(View.VISIBLE);
                 v_subject_three.setVisibility(View.GONE);
                 if(flag)
-                    main_subject_pager.setCurrentItem(1);
+                    main_subject_pager.setCurrentItem(0);
                 break;
             case 1://subjectThreeData     三科
                 tv_subject_two.setTextColor(Color.parseColor("#999999"));
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 v_subject_three.setVisibility(View.VISIBLE);
                 v_subject_two.setVisibility(View.GONE);
                 if(flag)
-                    main_subject_pager.setCurrentItem(0);
+                    main_subject_pager.setCurrentItem(1);
                 break;
         }
     }
