@@ -2,6 +2,8 @@ package com.rentetor.cocah;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,8 @@ import com.hyphenate.chat.EMClient;
 import com.rentetor.cocah.fragments.Config;
 import com.rentetor.cocah.fragments.ProjectApplication;
 import com.rentetor.cocah.model.dto.User;
+import com.rentetor.cocah.ui.main.MainActivity;
+import com.rentetor.cocah.widget.LoadingDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,8 +30,10 @@ import backend.BackendServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,6 +117,50 @@ public abstract class TestSupport {
             intent = nextStarted();
         } while (intent != null && intent.getComponent() == null);
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Builds, creates, starts and resumes the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the view and opens the activity that the click started. */
+    public static <T extends Activity> T clickOpen(View view) {
+        view.performClick();
+        Intent intent;
+        do {
+            intent = nextStarted();
+        } while (intent != null && intent.getComponent() == null);
+        if (intent == null) {
+            throw new AssertionError("the click started no activity");
+        }
+        return open(intent);
+    }
+
+    /** Logs the coach in and opens Main as the start does, its index loaded. */
+    public static MainActivity openMain(String phone) throws Exception {
+        login(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForLoading();
+        return main;
+    }
+
+    /** Waits until every loading dialog that a request showed is dismissed: its answer has arrived. */
+    public static void waitForLoading() {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Clicks a list row as a person would. */
