@@ -92,12 +92,10 @@ public class LoginActivity extends BaseActivity {
 				}else if(editText_code.getText().toString().trim().length()<=0){
 					ToastUtil.showToast("验证码不能为空");
 				}else {
-					// Every path after this must dismiss the dialog: the user-not-found branch
-					// does, and imLogin dismisses it on both chat success and error.
-					loadingDialog.show();
 					CommonRemoteFunction.loginPost(editText_phone.getText().toString().trim(), editText_code.getText().toString().trim(), LoginActivity.this, new CommonRemoteFunction.CallBack() {
 						@Override
 						public void successBackWithString(String result) {
+								loadingDialog.show();
 								JSONObject userJson=NetUtil.getJsonObject(result);
 								if(NetUtil.getStatus(userJson)){
 										LogUtil.d("userJson>>>>>" + userJson + "");
