@@ -1,7 +1,7 @@
 /*
  * Lists the coach's past orders by posting the coach id, status "2" and the current page to
  * ORDER_LIST through BaseListFragment.postList. The base class reports back through callSuccess or
- * callFail. A failure shows a blank-state layout taken from the hosting activity, and tapping it
+ * callFail. A failure shows the blank-state layout of this fragment's own view, and tapping it
  * reloads. A success hides that layout and passes the JSON to setData as a list of OrderListDto.
  * Tapping a row opens OrderDetailActivty with that order's id.
  */
@@ -40,10 +40,10 @@ public class OrderHistoryFragment extends BaseListFragment implements AdapterVie
     @Override
     protected void initView(Bundle instance) {
         super.initView(instance);
-        // Both views are looked up in the activity's hierarchy, not the fragment's, so the host
-        // layout must contain them or the listener line below fails.
-        relativeLayout = (RelativeLayout) getActivity().findViewById(R.id.relat_blank_bg);
-        tv_blank = (TextView) getActivity().findViewById(R.id.tv_blank_msg);
+        // Both views are looked up in the fragment's own layout, which must contain them or the
+        // listener line below fails.
+        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relat_blank_bg);
+        tv_blank = (TextView) rootView.findViewById(R.id.tv_blank_msg);
 
 
         relativeLayout.setOnClickListener(new View.OnClickListener() {

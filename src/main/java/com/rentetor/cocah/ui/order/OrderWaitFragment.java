@@ -41,10 +41,9 @@ public class OrderWaitFragment extends BaseListFragment implements
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        // The blank views are looked up in the host activity, not this fragment's layout, so the
-        // activity's layout must contain them.
-        relativeLayout = (RelativeLayout) getActivity().findViewById(R.id.relat_blank_bg);
-        tv_blank = (TextView) getActivity().findViewById(R.id.tv_blank_msg);
+        // The blank views are looked up in this fragment's own layout, so each tab has its own.
+        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relat_blank_bg);
+        tv_blank = (TextView) rootView.findViewById(R.id.tv_blank_msg);
         // Tapping the blank overlay retries the first page request.
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
