@@ -266,8 +266,7 @@ public abstract class BaseGridActivity extends BaseActivity implements
 			}
 		} else {
 			try {
-				// This grid reads the "totalnum" key. The list class reads "total".
-				totalNum = config.optInt("totalnum", -1);
+				totalNum = config.optInt("total", -1);
 				ArrayList<Object> list = (ArrayList<Object>) Json2ObjUtil
 						.json2Obj(config.optString("data"), type);
 				if (pageIndex == 1) {
