@@ -34,10 +34,9 @@ public class StuMsgListFragment extends BaseListFragment implements AdapterView.
 	@Override
 	protected void initView(Bundle instance) {
 		super.initView(instance);
-		// Looked up on the activity, not the fragment view; both message fragments use the same
-		// ids, so inside one activity both may resolve to the same first matching view.
-		relativeLayout=(RelativeLayout) getActivity().findViewById(R.id.relat_blank_bg);
-		tv_blank=(TextView) getActivity().findViewById(R.id.tv_blank_msg);
+		// Looked up on this fragment's own view: both message fragments use the same ids.
+		relativeLayout=(RelativeLayout) rootView.findViewById(R.id.relat_blank_bg);
+		tv_blank=(TextView) rootView.findViewById(R.id.tv_blank_msg);
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -64,6 +63,7 @@ public class StuMsgListFragment extends BaseListFragment implements AdapterView.
 		params.put("coachid", ProjectApplication.getUserData().getId());
 		// Type "1" selects student messages from the same endpoint used by the system list.
 		params.put("type", "1");
+		params.put("page", String.valueOf(pageIndex));
 		postList(params, FinalHttpFactory.GET_SYS_INFOR, isShow);
 	}
 

@@ -31,10 +31,9 @@ public class SysMegListFragment extends BaseListFragment implements AdapterView.
 	@Override
 	protected void initView(Bundle instance) {
 		super.initView(instance);
-		// Same ids as the student fragment, looked up on the host activity rather than this
-		// fragment's view.
-		relativeLayout=(RelativeLayout) getActivity().findViewById(R.id.relat_blank_bg);
-		tv_blank=(TextView) getActivity().findViewById(R.id.tv_blank_msg);
+		// Looked up on this fragment's own view: both message fragments use the same ids.
+		relativeLayout=(RelativeLayout) rootView.findViewById(R.id.relat_blank_bg);
+		tv_blank=(TextView) rootView.findViewById(R.id.tv_blank_msg);
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -59,6 +58,7 @@ public class SysMegListFragment extends BaseListFragment implements AdapterView.
 		params.put("coachid", ProjectApplication.getUserData().getId());
 		// Type "2" selects system messages; only this value differs from the student request.
 		params.put("type", "2");
+		params.put("page", String.valueOf(pageIndex));
 		postList(params, FinalHttpFactory.GET_SYS_INFOR, isShow);
 	}
 
