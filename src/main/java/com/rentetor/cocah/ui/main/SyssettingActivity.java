@@ -47,7 +47,6 @@ public class SyssettingActivity extends BaseActivity implements View.OnClickList
             case R.id.rela_set_clear_cache:
                 // The disk cache has no size limit (see ImageLoaderFactory), so it is emptied here.
                 ImageLoader.getInstance().clearDiskCache();
-                ImageLoader.getInstance().clearMemoryCache();
                 ToastUtil.showToast("缓存已清除");
                 break;
             case R.id.rela_set_policy:
