@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rentetor.cocah.R;
+import com.rentetor.cocah.adapter.BaseListAdapter;
 import com.rentetor.cocah.adapter.ViewHolder;
 import com.rentetor.cocah.model.dto.WorkforcetimeDto;
 
@@ -16,14 +16,10 @@ import java.util.List;
 /**
  * 按时段排班：每格一个整点时段（如"8:00"）和它的状态
  */
-public class GridWorkforceNewAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<WorkforcetimeDto> mList;
+public class GridWorkforceNewAdapter extends BaseListAdapter {
 
     public GridWorkforceNewAdapter(Context context, List<WorkforcetimeDto> list) {
-        this.mContext = context;
-        this.mList = list;
+        super(list, context);
     }
 
     public void setData(List<WorkforcetimeDto> list) {
@@ -31,23 +27,8 @@ public class GridWorkforceNewAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        WorkforcetimeDto dto = mList.get(position);
+        WorkforcetimeDto dto = (WorkforcetimeDto) mList.get(position);
         return bindCell(mContext, convertView, dto.getHour() + ":00", dto.getStatus());
     }
 

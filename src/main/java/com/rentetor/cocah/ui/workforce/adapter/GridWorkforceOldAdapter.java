@@ -3,8 +3,8 @@ package com.rentetor.cocah.ui.workforce.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.rentetor.cocah.adapter.BaseListAdapter;
 import com.rentetor.cocah.model.dto.WorkforcetrditionDto;
 
 import java.util.List;
@@ -12,14 +12,10 @@ import java.util.List;
 /**
  * 传统排班：每格一个时段名称和它的状态，格子与按时段排班相同
  */
-public class GridWorkforceOldAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<WorkforcetrditionDto> mList;
+public class GridWorkforceOldAdapter extends BaseListAdapter {
 
     public GridWorkforceOldAdapter(Context context, List<WorkforcetrditionDto> list) {
-        this.mContext = context;
-        this.mList = list;
+        super(list, context);
     }
 
     public void setData(List<WorkforcetrditionDto> list) {
@@ -27,23 +23,8 @@ public class GridWorkforceOldAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        WorkforcetrditionDto dto = mList.get(position);
+        WorkforcetrditionDto dto = (WorkforcetrditionDto) mList.get(position);
         return GridWorkforceNewAdapter.bindCell(mContext, convertView, dto.getName(), dto.getStatus());
     }
 }
