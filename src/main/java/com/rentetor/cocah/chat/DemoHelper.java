@@ -66,10 +66,6 @@ public class DemoHelper {
         this.currentUserName = username;
     }
 
-    public String getCurrentUserName() {
-        return currentUserName;
-    }
-
     /**
      * 联系人、群组变化转为本地广播"action_contact_changed"/"action_group_changed"（只注册一次）
      */
@@ -158,7 +154,7 @@ public class DemoHelper {
             public void onSuccess(Object o) {
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    User user = (User) NetUtil.getData(jsonObject, User.class);
+                    User user = NetUtil.getData(jsonObject, User.class);
                     if (user != null) {
                         userInfors.put(phone, user);
                     }

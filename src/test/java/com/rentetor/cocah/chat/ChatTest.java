@@ -119,6 +119,6 @@ public class ChatTest extends TestSupport {
         waitForLoading();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(COACH_TRADITION, EMClient.getInstance().getCurrentUser());
-        assertEquals(COACH_TRADITION, DemoHelper.getInstance().getCurrentUserName());
+        waitFor(() -> "李秀兰".equals(DemoHelper.getInstance().getUserNick(COACH_TRADITION)));
     }
 }
