@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -94,46 +93,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             refresh();
         }
     }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        EMClient.getInstance().chatManager().addMessageListener(messageListener);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
-    }
-
-    // 收到本会话的新消息时刷新
-    private EMMessageListener messageListener = new EMMessageListener() {
-        @Override
-        public void onMessageReceived(List<EMMessage> messages) {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    refresh();
-                }
-            });
-        }
-
-        @Override
-        public void onCmdMessageReceived(List<EMMessage> messages) {
-        }
-
-        @Override
-        public void onMessageRead(List<EMMessage> messages) {
-        }
-
-        @Override
-        public void onMessageDelivered(List<EMMessage> messages) {
-        }
-
-        @Override
-        public void onMessageChanged(EMMessage message, Object change) {
-        }
-    };
 
     /**
      * 消息行：内容和时间，自己发的靠右
