@@ -179,13 +179,19 @@ public class OrderTest extends TestSupport {
         assertEquals("102", detail.getStringExtra("orderId"));
     }
 
-    // Job 4: search refuses an empty box, lists matches; clear empties box and list, then closes.
+    // Job 4: search refuses an empty box, pages, lists a new search's matches; clear empties box and list, then closes.
     @Test
     public void searchClearClose() throws Exception {
         OrderSearchActivty s = clickOpen(openOrders().findViewById(R.id.tv_order_search));
         EditText box = s.findViewById(R.id.edit_search);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForToast("请输入搜索内容");
+        box.setText("137");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForLoading();
+        shadowOf(lv(s)).populateItems();
+        s.onScrollStateChanged(lv(s), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(s) == 20);
         box.setText("张伟");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForLoading();

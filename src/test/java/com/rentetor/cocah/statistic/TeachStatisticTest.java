@@ -117,6 +117,8 @@ public class TeachStatisticTest extends TestSupport {
     @Test
     public void monthPickerShowsThatMonth() throws Exception {
         open();
+        scrollToEnd();
+        waitFor(() -> lv.getCount() == 13);
         pick(YearMonth.now().minusMonths(1));
         assertMonth(YearMonth.now().minusMonths(1));
     }

@@ -70,6 +70,7 @@ public class OrderSearchActivty extends BaseListActivity implements
 				// editor keep its default handling too.
 				if (actionId==EditorInfo.IME_ACTION_SEARCH){
 					String searchText=edit_search.getEditableText().toString();
+					pageIndex = 1;
 					request(true);
 				}
 				return false;

@@ -219,6 +219,7 @@ public class TeachStatisticActivity extends BaseListActivity implements
 				// months are not mixed in the list.
 				adapter.clean();
 				adapter.notifyDataSetChanged();
+				pageIndex = 1;
 				request(true);
 				dlg.cancel();
 			}
