@@ -4,12 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.*;
 import android.widget.*;
 
@@ -61,6 +62,8 @@ public class LibraryTest extends TestSupport {
         }
         @Override protected void callSuccess(JSONObject o) { setData(o, new TypeToken<ArrayList<OrderListDto>>() {}.getType()); }
         @Override protected void callFail(Throwable t, int n, String m) {}
+        @Override protected void wrapLocalBroadcastFilter(IntentFilter f) { f.addAction("orders_changed"); }
+        @Override protected void dealLocalBroadcast(Context c, Intent i) { onRefreshBegin(mFrameLayout); }
         int rows() { return adapter.getCount(); }
     }
 
@@ -184,7 +187,7 @@ public class LibraryTest extends TestSupport {
         waitFor(() -> grid.rows() == 13);
         scrollToFoot(grid);
         assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
-        grid.onRefreshBegin((PtrFrameLayout) grid.findViewById(R.id.ptr_frame));
+        LocalBroadcastManager.getInstance(grid).sendBroadcast(new Intent("orders_changed"));
         waitFor(() -> grid.rows() == 10);
     }
 

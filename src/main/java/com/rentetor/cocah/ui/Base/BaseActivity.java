@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -71,11 +72,12 @@ public abstract class BaseActivity extends FinalActivity {
         getData();
         initTitle();
         initView(savedInstanceState);
-        // The filter is filled by subclasses, but m_receiver is never registered with it here, so
-        // dealLocalBroadcast only runs if something else registers it.
+        // The filter is filled by subclasses; m_receiver then gets the app's local broadcasts for
+        // it until onDestroy.
         filter = new IntentFilter();
 
         wrapLocalBroadcastFilter(filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(m_receiver, filter);
     }
 
     // ----------------------抽象方法------------------------------
@@ -152,6 +154,7 @@ public abstract class BaseActivity extends FinalActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(m_receiver);
     }
 
     // ----------------------局部广播相关--------------------------------
