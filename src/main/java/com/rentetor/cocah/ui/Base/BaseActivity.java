@@ -155,6 +155,7 @@ public abstract class BaseActivity extends FinalActivity {
         super.onDestroy();
         isDestroyed = true;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(m_receiver);
+        hiddenLoadingView();
     }
 
     // ----------------------局部广播相关--------------------------------
@@ -204,7 +205,7 @@ public abstract class BaseActivity extends FinalActivity {
      * message.
      */
     public void showLoading(String title, String msg) {
-        if (null == loadingProgress) {
+        if (null == loadingProgress || !loadingProgress.isShowing()) {
             loadingProgress = new ProgressDialog(this);
             loadingProgress.setTitle(title);
             loadingProgress.setMessage(msg);
