@@ -119,6 +119,20 @@ public class MessageNotiTest extends TestSupport {
         scrollToEnd(f);
         assertEquals(20, rows(f));
         assertRow(f, 10, msg("1", 2, 0));
+        // A failed refresh leaves no old pages for the next scroll to add page 2 to again.
+        server.stop();
+        try {
+            f.onRefreshBegin((PtrFrameLayout) f.getView().findViewById(R.id.ptr_frame));
+            waitFor(() -> blank(f) == View.VISIBLE);
+        } finally {
+            server = BackendServer.start(URI.create(server.baseUrl()).getPort());
+        }
+        scrollToEnd(f);
+        assertEquals(0, rows(f));
+        f.getView().findViewById(R.id.relat_blank_bg).performClick();
+        waitForLoading();
+        scrollToEnd(f);
+        assertEquals(20, rows(f));
         scrollToEnd(f);
         assertEquals(26, rows(f));
         scrollToEnd(f);

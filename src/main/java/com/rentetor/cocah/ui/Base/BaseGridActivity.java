@@ -309,8 +309,11 @@ public abstract class BaseGridActivity extends BaseActivity implements
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		// Refresh always restarts from page 1, which clears the adapter when the data arrives.
+		// Refresh always restarts from page 1 and clears the pages shown, so a failed refresh
+		// leaves no old pages for the next scroll to append page 2 to.
 		pageIndex = 1;
+		adapter.getData().clear();
+		adapter.notifyDataSetChanged();
 		request(false);
 	}
 }

@@ -357,8 +357,11 @@ public abstract class BaseListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		// Reset so the response replaces the list.
+		// Reset, and drop the pages shown, so a failed refresh leaves no old pages for the next
+		// scroll to append page 2 to.
 		pageIndex = 1;
+		adapter.getData().clear();
+		adapter.notifyDataSetChanged();
 		request(false);
 	}
 	

@@ -304,8 +304,11 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		// A refresh always restarts from the first page; setData then clears the old items.
+		// A refresh always restarts from the first page, so the pages shown go with it: were the
+		// refresh to fail, the next scroll would otherwise append page 2 to them again.
 		pageIndex=1;
+		adapter.getData().clear();
+		adapter.notifyDataSetChanged();
 		requestList(false);
 	}
 }
