@@ -272,7 +272,9 @@ public abstract class BaseGridActivity extends BaseActivity implements
 				if (pageIndex == 1) {
 					adapter.getData().clear();
 				}
-				adapter.getData().addAll(list);
+				if (list != null) {
+					adapter.getData().addAll(list);
+				}
 				adapter.notifyDataSetChanged();
 				if (list == null || list.isEmpty()) {
 					if (pageIndex != 1) {
@@ -282,8 +284,12 @@ public abstract class BaseGridActivity extends BaseActivity implements
 					}
 				}
 			} catch (Throwable t) {
-				// Any parse or adapter error is only printed; the adapter keeps what it had.
+				// Any parse or adapter error is printed; the adapter keeps what it had and the page
+				// is given back, as on an error status.
 				t.printStackTrace();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		}
 	}

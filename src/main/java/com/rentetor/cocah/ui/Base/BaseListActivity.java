@@ -285,7 +285,9 @@ public abstract class BaseListActivity extends BaseActivity implements
 				if (pageIndex == 1) {
 					adapter.getData().clear();
 				}
-				adapter.getData().addAll(list);
+				if (list != null) {
+					adapter.getData().addAll(list);
+				}
 				adapter.notifyDataSetChanged();
 				if (list == null || list.isEmpty()) {
 					if (pageIndex != 1) {
@@ -296,6 +298,9 @@ public abstract class BaseListActivity extends BaseActivity implements
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		} else {
 			ToastUtil.showToast(NetUtil.getErrorMsg(config));
@@ -327,7 +332,9 @@ public abstract class BaseListActivity extends BaseActivity implements
 				if (pageIndex == 1) {
 					adapter.getData().clear();
 				}
-				adapter.getData().addAll(list);
+				if (list != null) {
+					adapter.getData().addAll(list);
+				}
 				adapter.notifyDataSetChanged();
 				if (list == null || list.isEmpty()) {
 					if (pageIndex != 1) {
@@ -338,6 +345,9 @@ public abstract class BaseListActivity extends BaseActivity implements
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		} else {
 			ToastUtil.showToast(NetUtil.getErrorMsg(config));

@@ -264,7 +264,9 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 				if (pageIndex == 1) {
 					adapter.getData().clear();
 				}
-				adapter.getData().addAll(tempDatas);
+				if (tempDatas != null) {
+					adapter.getData().addAll(tempDatas);
+				}
 				adapter.notifyDataSetChanged();
 
 				if ((tempDatas == null || tempDatas.isEmpty()) && pageIndex != 1) {
@@ -272,6 +274,9 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			}
 		} else {
 			ToastUtil.showToast(NetUtil.getErrorMsg(jObject));
