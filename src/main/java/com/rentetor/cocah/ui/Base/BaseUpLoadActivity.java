@@ -23,6 +23,7 @@ import com.rentetor.cocah.util.ToastUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -216,8 +217,14 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// If the file cannot be opened, stream is null here; the stream is also never closed.
-		return bmp.compress(format, quality, stream);
+		// If the file cannot be opened, stream is null here.
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return saved;
 	}
 
 	protected void executeCamera() {

@@ -16,6 +16,7 @@ import com.rentetor.cocah.util.ToastUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -206,13 +207,18 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 		int quality = 100;
 		OutputStream stream = null;
 		try {
-			// The stream is never closed here. If opening fails, stream stays null and compress
-			// receives null.
+			// If opening fails, stream stays null and compress receives null.
 			stream = new FileOutputStream(filePath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return bmp.compress(format, quality, stream);
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return saved;
 	}
 
 	protected Uri imageUri;
