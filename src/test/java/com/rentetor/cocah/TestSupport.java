@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -23,6 +25,8 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -168,5 +172,22 @@ public abstract class TestSupport {
         shadowOf(list).populateItems();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** List items of the array type from lenient JSON; PIC stands for a picture that the backend stand-in serves. */
+    public static List<Object> items(Class<?> arrayType, String json) {
+        return Arrays.asList((Object[]) new Gson().fromJson(json.replace("PIC", server.baseUrl() + "pic/row.png"), arrayType));
+    }
+
+    /** Binds row from until its picture has loaded, then binds row to into the same view, as a scrolled list reuses it. */
+    public static View recycle(BaseAdapter adapter, int from, int to, int picture) {
+        View row = adapter.getView(from, null, null);
+        waitFor(() -> !defaultPicture(row, picture));
+        return adapter.getView(to, row, null);
+    }
+
+    /** Whether the image view shows the default square picture. */
+    public static boolean defaultPicture(View row, int picture) {
+        return shadowOf(((ImageView) row.findViewById(picture)).getDrawable()).getCreatedFromResId() == R.mipmap.default_image_square;
     }
 }

@@ -1,6 +1,7 @@
 package com.rentetor.cocah.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,11 @@ import android.widget.TextView;
 
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
+import com.rentetor.cocah.model.dto.StuInforDto;
+import com.rentetor.cocah.model.dto.SysInforDto;
 import com.rentetor.cocah.ui.Base.BaseListFragment;
 import com.rentetor.cocah.ui.information.MessageNotiListActivity;
+import com.rentetor.cocah.ui.information.adapter.MessagelistAdapter;
 
 import java.net.URI;
 
@@ -21,6 +25,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Message notifications: student and system tabs. */
 public class MessageNotiTest extends TestSupport {
@@ -125,5 +130,16 @@ public class MessageNotiTest extends TestSupport {
         waitForToast("已经到底了");
         f.onRefreshBegin((PtrFrameLayout) f.getView().findViewById(R.id.ptr_frame));
         waitFor(() -> rows(f) == 10);
+    }
+
+    @Test
+    public void recycledRowDropsOldTextsAndPicture() {
+        for (int type = 1; type <= 2; type++) {
+            MessagelistAdapter ad = new MessagelistAdapter(items(type == 1 ? SysInforDto[].class : StuInforDto[].class,
+                    "[{title:'t',description:'d',createtime:'c',picpath:'PIC'},{}]"), RuntimeEnvironment.getApplication(), type);
+            View row = recycle(ad, 0, 1, R.id.iv_item_sys_infor);
+            assertTrue(defaultPicture(row, R.id.iv_item_sys_infor));
+            assertEquals("", text(row, R.id.tv_name_item_sysinfor) + text(row, R.id.tv_msg_item_sysinfor) + text(row, R.id.tv_data_item_sysinfor));
+        }
     }
 }

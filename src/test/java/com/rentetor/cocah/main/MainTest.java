@@ -26,10 +26,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
 import com.rentetor.cocah.fragments.ProjectApplication;
+import com.rentetor.cocah.model.dto.StulaDto;
 import com.rentetor.cocah.ui.interaction.ChatListActivity;
 import com.rentetor.cocah.ui.login.LoginActivity;
 import com.rentetor.cocah.ui.main.*;
 import com.rentetor.cocah.ui.main.adapter.PagerAdapter;
+import com.rentetor.cocah.ui.main.adapter.StuEvaListAdapter;
 import com.rentetor.cocah.ui.order.OrderDetailActivty;
 import com.rentetor.cocah.ui.order.OrderManagerActivity;
 import com.rentetor.cocah.ui.start.WelcomeActivity;
@@ -225,5 +227,12 @@ public class MainTest extends TestSupport {
         c = (HttpURLConnection) new URL(server.baseUrl() + "index").openConnection();
         c.setRequestProperty("Cookie", cookie);
         assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"success\":false"));
+    }
+
+    @Test
+    public void recycledEvaluationRowDropsOldAvatar() {
+        StuEvaListAdapter ad = new StuEvaListAdapter(items(StulaDto[].class,
+                "[{is_anonymous:'0',picpath:'PIC'},{is_anonymous:'1'},{is_anonymous:'0'}]"), RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 2; i++) assertTrue(defaultPicture(recycle(ad, 0, i, R.id.coach_ation_pic), R.id.coach_ation_pic));
     }
 }

@@ -19,6 +19,7 @@ import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
 import com.rentetor.cocah.chat.ui.ChatActivity;
 import com.rentetor.cocah.fragments.Config;
+import com.rentetor.cocah.model.dto.OrderListDto;
 import com.rentetor.cocah.ui.Base.BaseListFragment;
 import com.rentetor.cocah.ui.order.CoachStulaActivity;
 import com.rentetor.cocah.ui.order.OrderDetailActivty;
@@ -26,6 +27,7 @@ import com.rentetor.cocah.ui.order.OrderHistoryFragment;
 import com.rentetor.cocah.ui.order.OrderManagerActivity;
 import com.rentetor.cocah.ui.order.OrderSearchActivty;
 import com.rentetor.cocah.ui.order.OrderWaitFragment;
+import com.rentetor.cocah.ui.order.adapter.OrderListAdapter;
 
 import java.net.URI;
 import java.time.LocalDate;
@@ -37,6 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order screens from Main's order tile against the backend stand-in. */
@@ -258,5 +261,11 @@ public class OrderTest extends TestSupport {
         waitForLoading();
         waitFor(() -> text(d, R.id.tv_order_relua).equals("离合控制很稳"));
         assertEquals(View.GONE, d.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
+    public void recycledRowDropsOldPicture() {
+        OrderListAdapter ad = new OrderListAdapter(items(OrderListDto[].class, "[{status:'1',picpath:'PIC'},{status:'1'}]"), RuntimeEnvironment.getApplication());
+        assertTrue(defaultPicture(recycle(ad, 0, 1, R.id.iv_order_icon), R.id.iv_order_icon));
     }
 }

@@ -33,8 +33,8 @@ public class MessagelistAdapter extends BaseListAdapter{
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows are recycled, and each setter below only runs when its value is non-empty, so a
-		// reused row keeps the previous item's text or image for empty fields.
+		// Rows are recycled, so an empty field clears its text or shows the default image instead
+		// of keeping the previous item's.
 		if(convertView==null){
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_msg_list, null);
 		}
@@ -48,29 +48,45 @@ public class MessagelistAdapter extends BaseListAdapter{
 			SysInforDto sysInforDto=(SysInforDto) getItem(position);
 			if(StrParseUtil.NotEmpty(sysInforDto.getPicpath())){
 				ImageLoaderFactory.getImageLoader().displayImage(sysInforDto.getPicpath(), iv_item_sys_infor);
+			}else{
+				ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_sys_infor, options);
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getTitle())){
 				iv_title.setText(sysInforDto.getTitle());
+			}else{
+				iv_title.setText("");
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getDescription())){
 				iv_content.setText(sysInforDto.getDescription());
+			}else{
+				iv_content.setText("");
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getCreatetime())){
 				iv_data.setText(sysInforDto.getCreatetime());
+			}else{
+				iv_data.setText("");
 			}
 		}else if(type==2){
 			StuInforDto stuInforDto=(StuInforDto)getItem(position);
 			if(StrParseUtil.NotEmpty(stuInforDto.getPicpath())){
 				ImageLoaderFactory.getImageLoader().displayImage(stuInforDto.getPicpath(), iv_item_sys_infor);
+			}else{
+				ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_sys_infor, options);
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getTitle())){
 				iv_title.setText(stuInforDto.getTitle());
+			}else{
+				iv_title.setText("");
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getDescription())){
 				iv_content.setText(stuInforDto.getDescription());
+			}else{
+				iv_content.setText("");
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getCreatetime())){
 				iv_data.setText(stuInforDto.getCreatetime());
+			}else{
+				iv_data.setText("");
 			}
 		}
 		return convertView;

@@ -59,11 +59,13 @@ public class StuEvaListAdapter extends BaseListAdapter {
                 R.id.ation_arv);
         ViewHolder.get(convertView, R.id.ation_line);
         StulaDto dto = (StulaDto) getItem(position);
-        // is_anonymous is compared as a string: "0" loads the picture and real name, "1" only sets
-        // the anonymous label, and any other value leaves the name untouched.
+        // is_anonymous is compared as a string: "0" loads the picture and real name, "1" sets the
+        // anonymous label and the default picture, and any other value leaves the name untouched.
         if (dto.getIs_anonymous().equals("0")) {
             if (StrParseUtil.NotEmpty(dto.getPicpath())) {
                 ImageLoaderFactory.getImageLoader().displayImage(dto.getPicpath(), coach_ation_pic);
+            } else {
+                ImageLoaderFactory.getImageLoader().displayImage(null, coach_ation_pic, options);
             }
             if (StrParseUtil.NotEmpty(dto.getName())) {
                 ation_name.setText(dto.getName());
@@ -72,6 +74,7 @@ public class StuEvaListAdapter extends BaseListAdapter {
             }
         } else if (dto.getIs_anonymous().equals("1")) {
             ation_name.setText("匿名");
+            ImageLoaderFactory.getImageLoader().displayImage(null, coach_ation_pic, options);
         }
 
         if (StrParseUtil.NotEmpty(dto.getCreatetime())) {

@@ -81,11 +81,13 @@ public class OrderListAdapter extends BaseListAdapter {
 			tv_statistic_stat.setText("已退款");
 			tv_statistic_stat.setTextColor(Color.parseColor("#cccccc"));
 		}
-		// With no picture path the image is left untouched, so a recycled row can show another
+		// With no picture path the default image is shown, so a recycled row drops another
 		// order's picture.
 		if (StrParseUtil.NotEmpty(orderListDto.getPicpath())){
 			ImageLoaderFactory.getImageLoader().displayImage(
 					orderListDto.getPicpath(), iv_item_infor);
+		}else{
+			ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_infor, options);
 		}
 		if (StrParseUtil.NotEmpty(orderListDto.getStuname())){
 			iv_title.setText(orderListDto.getStuname());
