@@ -1,6 +1,6 @@
 package com.rentetor.cocah.statistic;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ import com.rentetor.cocah.TestSupport;
 import com.rentetor.cocah.model.dto.StatisticDto;
 import com.rentetor.cocah.ui.statistic.StatisticDetailActivity;
 import com.rentetor.cocah.ui.statistic.TeachStatisticActivity;
+import com.rentetor.cocah.ui.statistic.adapter.StatisticListAdapter;
 
 import java.net.URI;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -171,5 +173,15 @@ public class TeachStatisticTest extends TestSupport {
         waitForLoading();
         assertEquals(View.GONE, blank.getVisibility());
         assertMonth(YearMonth.now());
+    }
+
+    @Test
+    public void recycledRowsKeepDateHeadersAndDropOldPicture() {
+        StatisticListAdapter ad = new StatisticListAdapter(items(StatisticDto[].class,
+                "[{traindate:'2026-01-02',picpath:'PIC'},{traindate:'2026-01-02'}]"), RuntimeEnvironment.getApplication());
+        View row = recycle(ad, 0, 1, R.id.iv_statistic_icon);
+        assertTrue(defaultPicture(row, R.id.iv_statistic_icon));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_statistic_date).getVisibility());
+        assertEquals(View.VISIBLE, ad.getView(0, row, null).findViewById(R.id.tv_statistic_date).getVisibility());
     }
 }

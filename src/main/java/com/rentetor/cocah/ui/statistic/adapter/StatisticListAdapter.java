@@ -1,6 +1,7 @@
 package com.rentetor.cocah.ui.statistic.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +16,11 @@ import com.rentetor.cocah.model.net.ImageLoaderFactory;
 import com.rentetor.cocah.util.StrParseUtil;
 import com.rentetor.cocah.widget.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class StatisticListAdapter extends BaseListAdapter {
 
 	private int flag = 0;
-	// 已显示过的日期标题
-	private ArrayList<String> arrayList_title = new ArrayList<String>();
 
 	public StatisticListAdapter(List mList, Context mContext) {
 		super(mList, mContext);
@@ -49,25 +47,25 @@ public class StatisticListAdapter extends BaseListAdapter {
 		TextView tv_statistic_date = ViewHolder.get(convertView,
 				R.id.tv_statistic_date);
 
-		// A date header is shown only on the first row drawn for each traindate; later rows with
-		// the same date hide it.
+		// A date header is shown only on the first row of each traindate in the list; later rows
+		// with the same date hide it, whatever order the rows are drawn in.
 		StatisticDto statisticDto = (StatisticDto) getItem(position);
-		if (arrayList_title.contains(statisticDto.getTraindate())) {
+		if (position > 0 && TextUtils.equals(statisticDto.getTraindate(),
+				((StatisticDto) getItem(position - 1)).getTraindate())) {
 			// 该日期已显示过，无需再显示
 			tv_statistic_date.setVisibility(View.GONE);
 		} else {
 			tv_statistic_date.setVisibility(View.VISIBLE);
 			tv_statistic_date.setText(statisticDto.getTraindate());
-			// Recording the date here makes the header depend on draw order, so scrolling back up
-			// can hide a header that was shown before.
-			arrayList_title.add(statisticDto.getTraindate());
 		}
 
-		// No image is loaded for an empty picpath, so a recycled row can keep the previous row's
+		// An empty picpath shows the default image, so a recycled row drops the previous row's
 		// picture.
 		if (StrParseUtil.NotEmpty(statisticDto.getPicpath())) {
 			ImageLoaderFactory.getImageLoader().displayImage(
 					statisticDto.getPicpath(), iv_item_infor);
+		} else {
+			ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_infor, options);
 		}
 		if (StrParseUtil.NotEmpty(statisticDto.getStuname())) {
 			iv_title.setText(statisticDto.getStuname());
@@ -113,14 +111,6 @@ public class StatisticListAdapter extends BaseListAdapter {
 	@Override
 	public int getViewTypeCount() {
 		return 3;// 3种布局类型
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		// The shown-dates list is cleared before refreshing, so headers are worked out again for
-		// the new data.
-		arrayList_title.clear();
-		super.notifyDataSetChanged();
 	}
 
 }
