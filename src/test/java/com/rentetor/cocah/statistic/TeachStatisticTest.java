@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,8 +16,11 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.Gson;
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
+import com.rentetor.cocah.fragments.ProjectApplication;
+import com.rentetor.cocah.model.dto.User;
 import com.rentetor.cocah.model.dto.StatisticDto;
 import com.rentetor.cocah.ui.statistic.StatisticDetailActivity;
 import com.rentetor.cocah.ui.statistic.TeachStatisticActivity;
@@ -31,6 +35,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -173,6 +178,18 @@ public class TeachStatisticTest extends TestSupport {
         waitForLoading();
         assertEquals(View.GONE, blank.getVisibility());
         assertMonth(YearMonth.now());
+    }
+
+    @Test
+    public void refusedListAndMissingDetailStayUp() throws Exception {
+        ProjectApplication.setUserData(new Gson().fromJson("{id:'1',sn:'JL0'}", User.class)); // a coach number the server no longer has
+        a = Robolectric.buildActivity(TeachStatisticActivity.class).setup().get();
+        waitForToast("教练编号不符");
+        assertTrue(text(a, R.id.tv_mounth_money).endsWith("：0元"));
+        StatisticDetailActivity d = Robolectric.buildActivity(StatisticDetailActivity.class, new Intent().putExtra("id", "0")).setup().get();
+        waitForToast("记录不存在");
+        d.findViewById(R.id.lin_statistic_pic).performClick();
+        assertNull(nextStartedClass());
     }
 
     @Test

@@ -113,6 +113,10 @@ public class StatisticDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
+				// Before the detail has arrived, or when its request failed, there is nothing to open.
+				if (statisticDetailDto == null) {
+					return;
+				}
 				Intent intent = new Intent(StatisticDetailActivity.this,
 						TrainPicDetailActivity.class);
 				intent.putExtra("img", statisticDetailDto.getImgarr());

@@ -119,7 +119,11 @@ public class TeachStatisticActivity extends BaseListActivity implements
 		LogUtil.e(o.toString());
 		relativeLayout.setVisibility(View.GONE);
 		JSONObject arrayJsonObject = o.optJSONObject("data");
-		// The data object must be present, as its totals are read before the list is parsed.
+		// An answer without a data object (an error, or an empty list) is read as it is: its
+		// totals are "0", and setData shows its list or its error message.
+		if (arrayJsonObject == null) {
+			arrayJsonObject = o;
+		}
 		LogUtil.e(arrayJsonObject.toString());
 		// The server's totalamount holds the money and totalhour holds the hours, so the keys
 		// cross over into the fields with the other names. Both default to "0" when absent.
