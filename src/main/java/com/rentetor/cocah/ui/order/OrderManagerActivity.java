@@ -157,11 +157,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // currtype first takes the request code; setViewSelector then overrides it only when
-        // resultCode is 0 or 1. For example, RESULT_CANCELED (0) selects the pending tab, while
-        // RESULT_OK (-1) changes no view and leaves currtype equal to requestCode.
-        currtype = requestCode;
-        setViewSelector(resultCode, true);
+        // Coming back from a child screen keeps the tab that was shown, whatever the result.
+        setViewSelector(currtype, true);
     }
 
 
