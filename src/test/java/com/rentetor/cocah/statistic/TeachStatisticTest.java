@@ -1,9 +1,10 @@
 package com.rentetor.cocah.statistic;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.Gson;
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
+import com.rentetor.cocah.fragments.ProjectApplication;
+import com.rentetor.cocah.model.dto.User;
 import com.rentetor.cocah.model.dto.StatisticDto;
 import com.rentetor.cocah.ui.statistic.StatisticDetailActivity;
 import com.rentetor.cocah.ui.statistic.TeachStatisticActivity;
+import com.rentetor.cocah.ui.statistic.adapter.StatisticListAdapter;
 
 import java.net.URI;
 import java.time.Duration;
@@ -30,6 +35,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -171,5 +178,27 @@ public class TeachStatisticTest extends TestSupport {
         waitForLoading();
         assertEquals(View.GONE, blank.getVisibility());
         assertMonth(YearMonth.now());
+    }
+
+    @Test
+    public void refusedListAndMissingDetailStayUp() throws Exception {
+        ProjectApplication.setUserData(new Gson().fromJson("{id:'1',sn:'JL0'}", User.class)); // a coach number the server no longer has
+        a = Robolectric.buildActivity(TeachStatisticActivity.class).setup().get();
+        waitForToast("教练编号不符");
+        assertTrue(text(a, R.id.tv_mounth_money).endsWith("：0元"));
+        StatisticDetailActivity d = Robolectric.buildActivity(StatisticDetailActivity.class, new Intent().putExtra("id", "0")).setup().get();
+        waitForToast("记录不存在");
+        d.findViewById(R.id.lin_statistic_pic).performClick();
+        assertNull(nextStartedClass());
+    }
+
+    @Test
+    public void recycledRowsKeepDateHeadersAndDropOldPicture() {
+        StatisticListAdapter ad = new StatisticListAdapter(items(StatisticDto[].class,
+                "[{traindate:'2026-01-02',picpath:'PIC'},{traindate:'2026-01-02'}]"), RuntimeEnvironment.getApplication());
+        View row = recycle(ad, 0, 1, R.id.iv_statistic_icon);
+        assertTrue(defaultPicture(row, R.id.iv_statistic_icon));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_statistic_date).getVisibility());
+        assertEquals(View.VISIBLE, ad.getView(0, row, null).findViewById(R.id.tv_statistic_date).getVisibility());
     }
 }
