@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,9 +75,20 @@ public class StartScreensTest extends TestSupport {
     }
 
     @Test
-    public void guideLastPageOpensLoginAndNextStartSkipsGuide() {
+    public void guideFadesWhileSwipedLastPageOpensLoginNextStartSkipsGuide() {
         Activity guide = open(launch());
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        float w = pager.getWidth();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w * (0.9f - 0.1f * i), 100, 0));
+        }
+        for (int id : new int[]{R.id.guide_view1_img, R.id.guide_view2_img}) {
+            float alpha = ((View) pager.findViewById(id).getParent()).getAlpha();
+            assertTrue(alpha > 0 && alpha < 1);
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.5f, 100, 0));
         pager.setCurrentItem(4);
         idle(100);
         TextView enter = pager.findViewById(R.id.guide_view5_text);

@@ -143,11 +143,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         if (position == 0) {// 第一个阶段
             if (offset > 0) {
                 if (positionOffset == 0) {
-                    mViewList.get(position).setAlpha((int) (255 * (1 - scale)));
+                    mViewList.get(position).setAlpha(1 - scale);
                 } else {
-                    mViewList.get(position).setAlpha((int) (255 * scale));
+                    mViewList.get(position).setAlpha(scale);
                     mViewList.get(position + 1).setAlpha(
-                            (int) (255 * positionOffset));
+                            positionOffset);
                 }
                 mViewList.get(position).setPadding(paddingCurr, paddingCurr,
                         paddingCurr * -2, paddingCurr);
@@ -155,10 +155,10 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 mViewList.get(position + 1).setPadding(paddingNext,
                         paddingNext, paddingNext, paddingNext);
             } else {
-                mViewList.get(position).setAlpha((int) (255 * (1 - scale)));
+                mViewList.get(position).setAlpha(1 - scale);
 
                 if (offset != 0) {
-                    mViewList.get(1).setAlpha((int) (255 * scale));
+                    mViewList.get(1).setAlpha(scale);
                 } else {
                     mViewList.get(1).setAlpha(1);
                 }
@@ -172,7 +172,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             if (position == mViewList.size() - 1) {// 最后一个阶段
                 if (offset < 0) {
 
-                    mViewList.get(position).setAlpha((int) (255 * (1 - scale)));
+                    mViewList.get(position).setAlpha(1 - scale);
                     mViewList.get(position).setPadding(paddingCurr, paddingCurr,
                             paddingCurr, paddingCurr);
                     mViewList.get(position).setPadding(paddingCurr * -2,
@@ -189,11 +189,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     if (offset < 0) {
 
                         mViewList.get(position).setAlpha(
-                                (int) (255 * (1 - positionOffset)));
+                                1 - positionOffset);
                         mViewList.get(position + 1).setAlpha(
-                                (int) (255 * positionOffset));
+                                positionOffset);
                         mViewList.get(position - 1).setAlpha(
-                                (int) (255 * positionOffset));
+                                positionOffset);
 
                         mViewList.get(position + 1).setPadding(paddingNext,
                                 paddingNext, paddingNext, paddingNext);
@@ -204,11 +204,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     } else {
 
                         mViewList.get(position - 1).setAlpha(
-                                (int) (255 * positionOffset));
+                                positionOffset);
                         mViewList.get(position + 1).setAlpha(
-                                (int) (255 * positionOffset));
+                                positionOffset);
                         mViewList.get(position).setAlpha(
-                                (int) (255 * (1 - positionOffset)));
+                                1 - positionOffset);
 
                         mViewList.get(position + 1).setPadding(paddingNext,
                                 paddingNext, paddingNext, paddingNext);
