@@ -45,9 +45,11 @@ public class StartScreensTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static Activity welcome;
+
     /** Starts WelcomeActivity as the launcher does and returns the intent it started. */
     private static Intent launch() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(2100);
         Intent intent;
         do {
@@ -96,6 +98,7 @@ public class StartScreensTest extends TestSupport {
         assertEquals(LoginActivity.class.getName(), name(clickOpen(enter).getIntent()));
         assertTrue(guide.isFinishing());
         assertEquals(LoginActivity.class.getName(), name(launch()));
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
@@ -112,6 +115,7 @@ public class StartScreensTest extends TestSupport {
             assertEquals(s + "  跳过", time.getText().toString());
             assertEquals(s == 0 ? LoginActivity.class.getName() : null, nextStartedClass());
         }
+        assertTrue(ad.isFinishing());
     }
 
     @Test

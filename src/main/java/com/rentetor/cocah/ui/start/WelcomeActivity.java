@@ -44,6 +44,7 @@ public class WelcomeActivity extends BaseActivity {
 					if (ProjectApplication.getUserData() == null) {
 						Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
 						IntentUtil.startIntent(intent);
+						finish();
 					} else {
 						Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 						startMain(intent, 1000);

@@ -237,6 +237,7 @@ public class WelcomeAdActivity extends BaseActivity {
                 Intent intent = new Intent(WelcomeAdActivity.this,
                         LoginActivity.class);
                 IntentUtil.startIntent(intent);
+                finish();
             } else {
                 // 主界面
                 Intent intent = new Intent(WelcomeAdActivity.this,
