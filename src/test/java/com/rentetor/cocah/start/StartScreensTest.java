@@ -31,11 +31,14 @@ import com.rentetor.cocah.ui.main.MainActivity;
 import com.rentetor.cocah.ui.start.WelcomeActivity;
 import com.rentetor.cocah.ui.start.WelcomeAdActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Guide, advert, login and service agreement screens, reached from the start. */
@@ -119,16 +122,21 @@ public class StartScreensTest extends TestSupport {
     }
 
     @Test
-    public void skippingAdvertOpensNextScreenOnce() throws Exception {
+    public void skippingAdvertOpensNextScreenOnceAndStopsPaging() throws Exception {
         cacheAdvert();
         login(COACH_SLOTS);
-        Activity ad = open(launch());
+        ActivityController<WelcomeAdActivity> controller = Robolectric.buildActivity(WelcomeAdActivity.class, launch()).setup();
+        Activity ad = controller.get();
         idle(1500);
         ad.findViewById(R.id.welcome_text_time).performClick();
         assertEquals(MainActivity.class.getName(), nextStartedClass());
         assertTrue(ad.isFinishing());
         idle(7000);
         assertNull(nextStartedClass());
+        controller.pause().stop().destroy();
+        Field executor = WelcomeAdActivity.class.getDeclaredField("scheduledExecutorService");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(ad)).isShutdown());
     }
 
     @Test

@@ -247,4 +247,11 @@ public class WelcomeAdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null)
+            scheduledExecutorService.shutdown();
+    }
+
 }
