@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,11 +47,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +127,29 @@ public class MainTest extends TestSupport {
         }
         pager.setCurrentItem(1);
         assertTrue(lit(main, R.id.tv_subject_three));
+    }
+
+    @Test
+    public void resumingAsksBatteryOnceListensOnceAndDestroyReleases() throws Exception {
+        login(COACH_SLOTS);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForLoading();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, nextStarted().getAction());
+        Field f = EMChatManager.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        List<?> listeners = (List<?>) f.get(EMClient.getInstance().chatManager());
+        int before = listeners.size();
+        c.pause().resume().pause().resume();
+        assertNull(nextStarted());
+        assertEquals(before, listeners.size());
+        c.pause().stop().destroy();
+        assertEquals(before - 1, listeners.size());
+        EMMessage m = EMMessage.createTxtSendMessage("你好", COACH_SLOTS);
+        set(m, EMMessage.class, "unread", true);
+        EMClient.getInstance().chatManager().getConversation("13700000011", true).getAllMessages().add(m);
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("action_contact_changed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(text(c.get(), R.id.tv_main_empty_intr));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private AlertDialog.Builder exceptionBuilder;
     private boolean isExceptionDialogShow = false;
+    private boolean isBatteryAsked = false;                             // 电池优化只请求一次
     private BroadcastReceiver broadcastReceiver;
     private LocalBroadcastManager broadcastManager;
 
@@ -338,7 +339,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (!pm.isIgnoringBatteryOptimizations(packageName)) {
+            if (!isBatteryAsked && !pm.isIgnoringBatteryOptimizations(packageName)) {
+                isBatteryAsked = true;
                 try{
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -357,6 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         DemoHelper sdkHelper = DemoHelper.getInstance();
         sdkHelper.pushActivity(this);
 
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener); // 不重复添加
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
 
         showExceptionDialogFromIntent(getIntent());
@@ -368,6 +371,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             PushManager.setTags(getApplicationContext(), list);
             LogUtil.e("settag"+ProjectApplication.getUserData().getPhone());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        if (broadcastManager != null)
+            broadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     @Override
