@@ -442,6 +442,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
 
         protected void onPostExecute(File result){
+            if(result == null)      // 下载失败，不标记广告缓存
+                return;
             ProjectApplication.setAdvertisementJsonCache(imageCache);
             ProjectApplication.setAdvertisementTimeCache(HttpImageTime+"");
             ProjectApplication.setAdvertisementCache(true);
