@@ -152,9 +152,12 @@ public class CoachDetailInforActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onError(int i, String s) {
-                // This toast is shown from the callback thread directly, without switching to the
-                // main thread.
-                Toast.makeText(CoachDetailInforActivity.this, "unbind devicetokens failed",Toast.LENGTH_SHORT).show();
+                // The callback may run off the main thread, so the toast is posted to it.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(CoachDetailInforActivity.this, "unbind devicetokens failed",Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 

@@ -665,7 +665,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             @Override
             public void onError(int code, String message) {
-                Toast.makeText(MainActivity.this, "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MainActivity.this, "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
