@@ -162,8 +162,7 @@ public class LoginActivity extends BaseActivity {
 	 * 登陆环信
 	 */
 	private void imLogin(final String phone,String pwd){
-		// The pwd argument is ignored; the same fixed string is always passed to the chat login.
-		EMClient.getInstance().login(phone, "IM_PASSWORD_PLACEHOLDER", new EMCallBack() {
+		EMClient.getInstance().login(phone, pwd, new EMCallBack() {
 			@Override
 			public void onSuccess() {
 				Log.d(">>>1","login: onSuccess");
