@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,11 +31,14 @@ import com.rentetor.cocah.ui.main.MainActivity;
 import com.rentetor.cocah.ui.start.WelcomeActivity;
 import com.rentetor.cocah.ui.start.WelcomeAdActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Guide, advert, login and service agreement screens, reached from the start. */
@@ -42,9 +48,11 @@ public class StartScreensTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static Activity welcome;
+
     /** Starts WelcomeActivity as the launcher does and returns the intent it started. */
     private static Intent launch() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(2100);
         Intent intent;
         do {
@@ -72,9 +80,20 @@ public class StartScreensTest extends TestSupport {
     }
 
     @Test
-    public void guideLastPageOpensLoginAndNextStartSkipsGuide() {
+    public void guideFadesWhileSwipedLastPageOpensLoginNextStartSkipsGuide() {
         Activity guide = open(launch());
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        float w = pager.getWidth();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, w * (0.9f - 0.1f * i), 100, 0));
+        }
+        for (int id : new int[]{R.id.guide_view1_img, R.id.guide_view2_img}) {
+            float alpha = ((View) pager.findViewById(id).getParent()).getAlpha();
+            assertTrue(alpha > 0 && alpha < 1);
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.5f, 100, 0));
         pager.setCurrentItem(4);
         idle(100);
         TextView enter = pager.findViewById(R.id.guide_view5_text);
@@ -82,6 +101,7 @@ public class StartScreensTest extends TestSupport {
         assertEquals(LoginActivity.class.getName(), name(clickOpen(enter).getIntent()));
         assertTrue(guide.isFinishing());
         assertEquals(LoginActivity.class.getName(), name(launch()));
+        assertTrue(welcome.isFinishing());
     }
 
     @Test
@@ -98,19 +118,25 @@ public class StartScreensTest extends TestSupport {
             assertEquals(s + "  跳过", time.getText().toString());
             assertEquals(s == 0 ? LoginActivity.class.getName() : null, nextStartedClass());
         }
+        assertTrue(ad.isFinishing());
     }
 
     @Test
-    public void skippingAdvertOpensNextScreenOnce() throws Exception {
+    public void skippingAdvertOpensNextScreenOnceAndStopsPaging() throws Exception {
         cacheAdvert();
         login(COACH_SLOTS);
-        Activity ad = open(launch());
+        ActivityController<WelcomeAdActivity> controller = Robolectric.buildActivity(WelcomeAdActivity.class, launch()).setup();
+        Activity ad = controller.get();
         idle(1500);
         ad.findViewById(R.id.welcome_text_time).performClick();
         assertEquals(MainActivity.class.getName(), nextStartedClass());
         assertTrue(ad.isFinishing());
         idle(7000);
         assertNull(nextStartedClass());
+        controller.pause().stop().destroy();
+        Field executor = WelcomeAdActivity.class.getDeclaredField("scheduledExecutorService");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(ad)).isShutdown());
     }
 
     @Test
