@@ -54,14 +54,15 @@ public class DBManager {
 	private SQLiteDatabase openDatabase(String dbfile) {
 		SQLiteDatabase database = null;
 		try {
-			// The bundled resource is copied only when no file exists yet. An existing file is
+			// The bundled resource is copied only when no file exists yet. The copy is written
+			// under a temporary name and renamed when complete, so an existing file is whole; it is
 			// opened as is and never overwritten.
 			if (!(new File(dbfile).exists())) {// 判断数据库文件是否存在，若不存在则执行导入，否则直接打开数据库
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.qrcode_beep); // 欲导入的数据库
 				FileOutputStream fos;
 
-				fos = new FileOutputStream(dbfile);
+				fos = new FileOutputStream(dbfile + ".tmp");
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				try {
@@ -70,6 +71,7 @@ public class DBManager {
 					}
 					fos.close();
 					is.close();
+					new File(dbfile + ".tmp").renameTo(new File(dbfile));
 					database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 				} catch (IOException e) {
 					// On a copy error the exception is printed and null is returned.

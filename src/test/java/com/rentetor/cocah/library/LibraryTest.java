@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
@@ -17,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
 import com.rentetor.cocah.db.CitySelectDialog;
+import com.rentetor.cocah.db.DBManager;
 import com.rentetor.cocah.fragments.*;
 import com.rentetor.cocah.model.dto.*;
 import com.rentetor.cocah.model.net.*;
@@ -28,7 +31,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.*;
 import java.net.URL;
 import java.util.*;
 
@@ -149,9 +152,25 @@ public class LibraryTest extends TestSupport {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
-    @Test // job 1
+    @Test // job 1; a copy of the area database broken off midway is made again next time
     public void areaPicker() {
         Activity host = Robolectric.setupActivity(Activity.class);
+        Resources res = host.getResources();
+        assertNull(new DBManager(new ContextWrapper(host) {
+            @Override public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override public InputStream openRawResource(int id) {
+                        return new FilterInputStream(res.openRawResource(id)) {
+                            int reads;
+                            @Override public int read(byte[] b) throws IOException {
+                                if (reads++ > 0) throw new IOException("disk full");
+                                return in.read(b, 0, 4096);
+                            }
+                        };
+                    }
+                };
+            }
+        }).getDatabase());
         TextView address = new TextView(host);
         CitySelectDialog d = new CitySelectDialog(host, "320000", "320100", "320102");
         d.setEditText(address);
