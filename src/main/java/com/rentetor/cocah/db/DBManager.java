@@ -31,7 +31,8 @@ public class DBManager {
 	}
 	
 	/**
-	 * The database is opened lazily on first use, and the same instance is returned after that.
+	 * The database is opened lazily on first use, and the same instance is returned after that
+	 * until closeDatabase.
 	 */
 	public SQLiteDatabase getDatabase() {
 		if (database == null) {
@@ -91,6 +92,7 @@ public class DBManager {
 	 */
 	public void closeDatabase() {
 		this.database.close();
+		this.database = null;
 	}
 
 }
