@@ -151,12 +151,6 @@ public class CitySelectDialog extends Dialog {
 
 					@Override
 					public void onClick(View v) {
-						// The callback runs before the wheel positions are read below, so at that
-						// moment the fields still hold the previous selection.
-						if (callBack != null) {
-							callBack.onConfim();
-						}
-
 						try {
 							// When the wheel is on the placeholder, index 0 - 1 = -1 makes get
 							// throw. The catch then sets both the name and the id to null.
@@ -220,6 +214,9 @@ public class CitySelectDialog extends Dialog {
 							CitySelectDialog.this.editText.setText(address);
 						}
 						backWithString(address);
+						if (callBack != null) {
+							callBack.onConfim();
+						}
 					}
 				});
 	}
@@ -228,10 +225,9 @@ public class CitySelectDialog extends Dialog {
 	public void setWheelDefault() {
 
 		int cur = 0;
-		// This unboxes selectProvinceId, selectedCityId and selectedAreaId, so each one it reaches
-		// must be non-null. It also needs onCreate to have run so that the wheels and cityDao
-		// exist.
-		if (this.selectProvinceId > 0) {
+		// A null id counts as not set. This needs onCreate to have run so that the wheels and
+		// cityDao exist.
+		if (this.selectProvinceId != null && this.selectProvinceId > 0) {
 			initView1(this.selectProvinceId);
 
 			cur = this.wv1.getCurrentItem() - 1;
@@ -244,9 +240,9 @@ public class CitySelectDialog extends Dialog {
 				// set.
 				initView2(Long.valueOf(pid), 0L);
 			}
-			if (this.selectedCityId > 0) {
+			if (this.selectedCityId != null && this.selectedCityId > 0) {
 				initView2(selectProvinceId, selectedCityId);
-				if (this.selectedAreaId > 0) {
+				if (this.selectedAreaId != null && this.selectedAreaId > 0) {
 					initView3(selectedCityId, selectedAreaId);
 				}
 			}
@@ -272,17 +268,17 @@ public class CitySelectDialog extends Dialog {
 
 	/** 获取省，市，区的不为空的名称 */
 	public String getProvince_city_area_no_null() {
-		// This returns the province name when it is non-empty, and "" otherwise.
+		// The non-empty names from the province down, joined with "-"; "" without a province.
 		String str = "";
-		if (!TextUtils.isEmpty(selectProvinceName)) {
-			str = selectProvinceName;
+		if ((!TextUtils.isEmpty(selectProvinceName))
+				&& (!TextUtils.isEmpty(selectedCityName))
+				&& (!TextUtils.isEmpty(selectedAreaName))) {
+			str = getProvince_city_area();
 		} else if ((!TextUtils.isEmpty(selectProvinceName))
 				&& (!TextUtils.isEmpty(selectedCityName))) {
 			str = selectProvinceName + "-" + selectedCityName;
-		} else if ((!TextUtils.isEmpty(selectProvinceName))
-				&& (!TextUtils.isEmpty(selectedCityName))
-				&& (TextUtils.isEmpty(selectedAreaName))) {
-			str = getProvince_city_area();
+		} else if (!TextUtils.isEmpty(selectProvinceName)) {
+			str = selectProvinceName;
 		}
 
 		return str;

@@ -173,6 +173,8 @@ public class LibraryTest extends TestSupport {
         }).getDatabase());
         TextView address = new TextView(host);
         CitySelectDialog d = new CitySelectDialog(host, "320000", "320100", "320102");
+        List<String> confirmed = new ArrayList<>();
+        d.setCallBack(() -> confirmed.add(d.getProvince_city_area_no_null()));
         d.setEditText(address);
         d.show();
         AbstractWheel wv1 = d.findViewById(R.id.wv1), wv2 = d.findViewById(R.id.wv2), wv3 = d.findViewById(R.id.wv3);
@@ -190,6 +192,10 @@ public class LibraryTest extends TestSupport {
         d.findViewById(R.id.confirm).performClick();
         assertEquals("浙江省   杭州市", address.getText());
         assertNull(d.getSelectedAreaId());
+        assertEquals("[浙江省-杭州市-西湖区, 浙江省-杭州市]", confirmed.toString());
+        wv1.setCurrentItem(1);
+        d.setWheelDefault();
+        assertEquals("浙江省 杭州市", row(wv1) + " " + row(wv2));
     }
 
     @Test // job 2
