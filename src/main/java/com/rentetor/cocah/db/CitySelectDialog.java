@@ -333,7 +333,8 @@ public class CitySelectDialog extends Dialog {
 	 * null id is compared as 0. If nothing matches, the wheel stays on the placeholder.
 	 */
 	private void initView1(Long selectedProvinceId) {
-		if (null == wv1)
+		boolean first = null == wv1;
+		if (first)
 			wv1 = (WheelVerticalView) this.findViewById(R.id.wv1);
 
 		int defaultSelecteId = 0;
@@ -365,7 +366,7 @@ public class CitySelectDialog extends Dialog {
 		wv1.setViewAdapter(ampmAdapter);
 		wv1.setCurrentItem(defaultSelecteId);
 
-		this.wv1.addScrollingListener(new OnWheelScrollListener() {
+		if (first) this.wv1.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(AbstractWheel wheel) {
 
 			}
@@ -416,6 +417,7 @@ public class CitySelectDialog extends Dialog {
 			}
 		}
 
+		boolean first = null == this.wv2;
 		this.wv2 = ((WheelVerticalView) findViewById(R.id.wv2));
 
 		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
@@ -432,7 +434,7 @@ public class CitySelectDialog extends Dialog {
 			initView3(null, 0L);
 		}
 
-		this.wv2.addScrollingListener(new OnWheelScrollListener() {
+		if (first) this.wv2.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(AbstractWheel wheel) {
 			}
 
