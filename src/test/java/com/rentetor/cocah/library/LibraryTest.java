@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
@@ -18,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rentetor.cocah.R;
 import com.rentetor.cocah.TestSupport;
 import com.rentetor.cocah.db.CitySelectDialog;
+import com.rentetor.cocah.db.DBManager;
 import com.rentetor.cocah.fragments.*;
 import com.rentetor.cocah.model.dto.*;
 import com.rentetor.cocah.model.net.*;
@@ -29,7 +31,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.*;
 import java.net.URL;
 import java.util.*;
 
@@ -152,11 +154,29 @@ public class LibraryTest extends TestSupport {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
-    @Test // job 1
+    @Test // job 1; a copy of the area database broken off midway is made again next time
     public void areaPicker() {
         Activity host = Robolectric.setupActivity(Activity.class);
+        Resources res = host.getResources();
+        assertNull(new DBManager(new ContextWrapper(host) {
+            @Override public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override public InputStream openRawResource(int id) {
+                        return new FilterInputStream(res.openRawResource(id)) {
+                            int reads;
+                            @Override public int read(byte[] b) throws IOException {
+                                if (reads++ > 0) throw new IOException("disk full");
+                                return in.read(b, 0, 4096);
+                            }
+                        };
+                    }
+                };
+            }
+        }).getDatabase());
         TextView address = new TextView(host);
         CitySelectDialog d = new CitySelectDialog(host, "320000", "320100", "320102");
+        List<String> confirmed = new ArrayList<>();
+        d.setCallBack(() -> confirmed.add(d.getProvince_city_area_no_null()));
         d.setEditText(address);
         d.show();
         AbstractWheel wv1 = d.findViewById(R.id.wv1), wv2 = d.findViewById(R.id.wv2), wv3 = d.findViewById(R.id.wv3);
@@ -174,6 +194,10 @@ public class LibraryTest extends TestSupport {
         d.findViewById(R.id.confirm).performClick();
         assertEquals("浙江省   杭州市", address.getText());
         assertNull(d.getSelectedAreaId());
+        assertEquals("[浙江省-杭州市-西湖区, 浙江省-杭州市]", confirmed.toString());
+        wv1.setCurrentItem(1);
+        d.setWheelDefault();
+        assertEquals("浙江省 杭州市", row(wv1) + " " + row(wv2));
     }
 
     @Test // job 2
