@@ -120,9 +120,9 @@ public class CitySelectDialog extends Dialog {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_root);
 		RelativeLayout.LayoutParams layou_par = (RelativeLayout.LayoutParams) layout
 				.getLayoutParams();
-		// The root layout height is 1.6/5 of ProjectApplication.DISPLAY_HEL. For example, 1920
+		// The root layout height is 1.6/5 of ProjectApplication.DISPLAY_HEIGHT. For example, 1920
 		// gives (int) 614.4 = 614.
-		layou_par.height = (int) (ProjectApplication.DISPLAY_HEL * 1.6 / 5.0); // 布局高度
+		layou_par.height = (int) (ProjectApplication.DISPLAY_HEIGHT * 1.6 / 5.0); // 布局高度
 		layout.setLayoutParams(layou_par);
 		dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);

@@ -31,7 +31,7 @@ public class ProjectApplication extends Application {
     /**
      * 屏幕高度(px)
      */
-    public static int DISPLAY_HEL;
+    public static int DISPLAY_HEIGHT;
 
     private RefWatcher refWatcher;
 
@@ -39,7 +39,7 @@ public class ProjectApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        DISPLAY_HEL = getResources().getDisplayMetrics().heightPixels;
+        DISPLAY_HEIGHT = getResources().getDisplayMetrics().heightPixels;
         refWatcher = LeakCanary.install(this);
         ImageLoaderFactory.init(this);
     }

@@ -25,14 +25,14 @@ public class ImageLoaderFactory {
     /**
      * Returns null until init has run, since the configuration is only built there.
      */
-    public static ImageLoaderConfiguration getmImageLoaderConfiguration() {
+    public static ImageLoaderConfiguration getImageLoaderConfiguration() {
         return mImageLoaderConfiguration;
     }
 
     private static ImageLoaderConfiguration mImageLoaderConfiguration;
     private static ImageLoader mImageLoader;
     private static Context mContext;
-    private static DiskCache mDiscCacheAware;
+    private static DiskCache mDiskCache;
     private static final int TIME_OUT = 10 * 1000;
 
     /**
@@ -63,13 +63,13 @@ public class ImageLoaderFactory {
 
     /**
      * The disk cache must exist before the builder runs, because the configuration takes
-     * mDiscCacheAware as it is at build time.
+     * mDiskCache as it is at build time.
      */
     private static void initImageLoaderConfiguration() {
         if (mImageLoaderConfiguration == null) {
             DisplayImageOptions defaultDisplayImageOptions = generateDefaultDisplayImageOptions();
 
-            initDiscCacheAware();
+            initDiskCache();
             // Sizes are in pixels; decoded images larger than 1480x1800 are shrunk before being
             // cached.
             mImageLoaderConfiguration = new ImageLoaderConfiguration
@@ -81,7 +81,7 @@ public class ImageLoaderFactory {
                             // 硬盘缓存中图片的最大尺寸
                     .diskCacheExtraOptions(1480, 1800, null)
                     .memoryCache(new WeakMemoryCache())
-                    .diskCache(mDiscCacheAware)
+                    .diskCache(mDiskCache)
                     .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                     .imageDownloader(new BaseImageDownloader(mContext,TIME_OUT,TIME_OUT))
                     .defaultDisplayImageOptions(defaultDisplayImageOptions)
@@ -93,18 +93,18 @@ public class ImageLoaderFactory {
      * The cache has no size limit, so files under Config.PATH_CACHE_IMAGES grow until something
      * else deletes them.
      */
-    private static void initDiscCacheAware() {
-        if (mDiscCacheAware == null) {
-            mDiscCacheAware = new UnlimitedDiskCache(new File(Config.PATH_CACHE_IMAGES));
+    private static void initDiskCache() {
+        if (mDiskCache == null) {
+            mDiskCache = new UnlimitedDiskCache(new File(Config.PATH_CACHE_IMAGES));
         }
     }
 
     /**
-     * Throws a NullPointerException if called before init, since mDiscCacheAware is still null
+     * Throws a NullPointerException if called before init, since mDiskCache is still null
      * then.
      */
     public static File getDiscCacheImageFile(String url) {
-        return mDiscCacheAware.get(url);
+        return mDiskCache.get(url);
     }
 
 

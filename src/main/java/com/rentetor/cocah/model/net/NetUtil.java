@@ -81,7 +81,7 @@ public class NetUtil {
         ArrayList result=null;
         if(getStatus(jsonObject)) {
             String data = jsonObject.optString("data");
-            result = (ArrayList)Json2ObjUtil.json2Obj(data,typeOfT);
+            result = Json2ObjUtil.json2Obj(data,typeOfT);
         }
         return result;
     }

@@ -36,7 +36,7 @@ public class CommonRemoteFunction {
          * Called only after a successful status. Depending on the method, the argument is a field
          * from the response, the whole response text, or an empty string.
          */
-        abstract void successBackWithString(String result);
+        void successBackWithString(String result);
     }
 
     /*************
@@ -46,7 +46,7 @@ public class CommonRemoteFunction {
         /**
          * Receives a raw List with no element type, so callers must cast the elements themselves.
          */
-        abstract void successBackWithList(List resultList);
+        void successBackWithList(List resultList);
     }
 
     /**************
@@ -71,9 +71,9 @@ public class CommonRemoteFunction {
         // falls through to the fixed size below.
         if (options.outWidth > 0 && options.outHeight > 0) {
             int width = options.outWidth;
-            int heigth = options.outHeight;
+            int height = options.outHeight;
             params.put("width", width + "");
-            params.put("height", heigth + "");
+            params.put("height", height + "");
         } else {
             // When the bounds cannot be read, the request still goes out and reports a 100 x 100
             // image, so the server always receives numeric width and height fields.
@@ -130,8 +130,7 @@ public class CommonRemoteFunction {
                 if (NetUtil.getStatus(jsonObject)) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
-                        String str = data.optString("picpath");
-                        callBack.successBackWithString(str);
+                        callBack.successBackWithString(data.optString("picpath"));
                     }
                 }
             }
@@ -171,14 +170,14 @@ public class CommonRemoteFunction {
                 if (NetUtil.getStatus(jsonObject)) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
-                        String str = data.optString("picpath");
+                        String picPath = data.optString("picpath");
                         // optString returns an empty string when "showpath" is absent, so the
                         // callback then receives a value ending in "&".
-                        String serachPic = data.optString("showpath");
+                        String showPath = data.optString("showpath");
                         // Both paths are joined with a single "&" into one string, for example
                         // "a.jpg" and "b.jpg" become "a.jpg&b.jpg"; the caller has to split on the
                         // first "&", which only works while picpath itself holds no "&".
-                        callBack.successBackWithString(str + "&" + serachPic);
+                        callBack.successBackWithString(picPath + "&" + showPath);
                     }
                 }
             }
@@ -253,8 +252,6 @@ public class CommonRemoteFunction {
                         LogUtil.e(">>>>>>>" + t.toString());
                         if (NetUtil.getStatus(jsonObject)) {
 
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             LogUtil.d(t.toString());
                             // 登录成功
                             if (callBack != null) {
@@ -275,16 +272,16 @@ public class CommonRemoteFunction {
     /**
      * 二维码登录
      *
-     * @param Studentid
+     * @param studentId
      * @param dn
      * @param activity
      * @param callBack
      */
-    public static void scanLoginPost(final String Studentid, String dn,
+    public static void scanLoginPost(final String studentId, String dn,
                                      Activity activity, final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
         // The first argument is sent as "uid" and dn as "sn".
-        postParam.put("uid", Studentid);
+        postParam.put("uid", studentId);
         postParam.put("sn", dn);
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.SCANLOGIN_URL,
                 postParam, new ProjectAjaxCallBack("加载中", activity, true) {
@@ -295,8 +292,6 @@ public class CommonRemoteFunction {
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
 
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             LogUtil.d(t.toString());
                             // 登录成功
                             if (callBack != null) {
@@ -347,8 +342,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 // Success carries no payload: the callback always gets an empty
                                 // string, so it signals completion only.
@@ -404,8 +397,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
 
                             if (callBack != null) {
                                 // Completion is signalled with an empty string; nothing from the
@@ -446,8 +437,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 // Only success is signalled, with an empty string.
                                 callBack.successBackWithString("");
@@ -482,8 +471,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 // The callback receives the full response text on success.
                                 callBack.successBackWithString(t.toString());
@@ -515,8 +502,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -547,8 +532,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -573,8 +556,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -605,8 +586,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -637,8 +616,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -665,8 +642,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -759,11 +734,11 @@ public class CommonRemoteFunction {
      *
      * @param state
      * @param username
-     * @param activity
+     * @param context
      * @param callBack
      */
     public static void confirmFriendsRequest(String state, String username, String id,
-                                             Context activity, final CallBack callBack) {
+                                             Context context, final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
         // username is sent as "fusername" next to the id and state. The context may be any
         // Context, not only an Activity.
@@ -772,7 +747,7 @@ public class CommonRemoteFunction {
         postParam.put("state", state);
 
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.CONFIRM_FRIEND,
-                postParam, new ProjectAjaxCallBack("加载中", activity, true) {
+                postParam, new ProjectAjaxCallBack("加载中", context, true) {
 
                     @Override
                     public void onSuccess(Object t) {
@@ -988,15 +963,15 @@ public class CommonRemoteFunction {
     /**
      * 选择地址
      *
-     * @param params
+     * @param city
      * @param activity
      * @param callBack
      */
-    public static void changeAddress(String params, Activity activity,
+    public static void changeAddress(String city, Activity activity,
                                      final CallBack callBack) {
         AjaxParams postParam = new AjaxParams();
         // The chosen city is sent under the field name "city".
-        postParam.put("city", params);
+        postParam.put("city", city);
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.CHANGE_ADDRESS_URL,
                 postParam, new ProjectAjaxCallBack("加载中", activity, true) {
                     @Override
@@ -1005,8 +980,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -1049,7 +1022,6 @@ public class CommonRemoteFunction {
                         super.onSuccess(t);
                         JSONObject jsonObject = NetUtil.getJsonObject(t.toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject.optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -1085,8 +1057,6 @@ public class CommonRemoteFunction {
                         super.onSuccess(t);
                         JSONObject jsonObject = NetUtil.getJsonObject(t.toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -1120,8 +1090,6 @@ public class CommonRemoteFunction {
                         LogUtil.d("examRecorder>>>>>>>>>>>>" + t.toString());
                         JSONObject jsonObject = NetUtil.getJsonObject(t.toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -1144,8 +1112,6 @@ public class CommonRemoteFunction {
                         JSONObject jsonObject = NetUtil.getJsonObject(t
                                 .toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
@@ -1177,8 +1143,6 @@ public class CommonRemoteFunction {
                         super.onSuccess(t);
                         JSONObject jsonObject = NetUtil.getJsonObject(t.toString());
                         if (NetUtil.getStatus(jsonObject)) {
-                            JSONObject optJSONObject = jsonObject
-                                    .optJSONObject("data");
                             if (callBack != null) {
                                 callBack.successBackWithString("");
                             }
