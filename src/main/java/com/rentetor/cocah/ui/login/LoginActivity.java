@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 								if(NetUtil.getStatus(userJson)){
 										LogUtil.d("userJson>>>>>" + userJson + "");
 										// success
-										User user= (User) NetUtil.getData(userJson, User.class);
+										User user= NetUtil.getData(userJson, User.class);
 										LogUtil.e(user.toString());
 										ProjectApplication.setUserData(user);
 										imLogin(editText_phone.getText().toString().trim(), "IM_PASSWORD_PLACEHOLDER");

@@ -115,7 +115,7 @@ public class OrderDetailActivty extends BaseActivity implements View.OnClickList
                 if (NetUtil.getStatus(data)) {
                     // On a success status the whole DTO is replaced and the views are refilled; on
                     // failure the previous DTO and the views stay as they were.
-                    orderDetailDto = (OrderDetailDto) NetUtil.getData(data, OrderDetailDto.class);
+                    orderDetailDto = NetUtil.getData(data, OrderDetailDto.class);
                     initData();
                 } else {
                     ToastUtil.showToast(NetUtil.getErrorMsg(data));

@@ -69,7 +69,6 @@ public class OrderSearchActivty extends BaseListActivity implements
 				// Only the keyboard's search action triggers a request; returning false lets the
 				// editor keep its default handling too.
 				if (actionId==EditorInfo.IME_ACTION_SEARCH){
-					String searchText=edit_search.getEditableText().toString();
 					pageIndex = 1;
 					request(true);
 				}

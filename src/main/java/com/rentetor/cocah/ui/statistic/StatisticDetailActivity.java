@@ -142,9 +142,8 @@ public class StatisticDetailActivity extends BaseActivity {
 						// The DTO is only built and shown when the response status is a success.
 						// Any other status only shows the server's error message.
 						if (NetUtil.getStatus(jsonObject)) {
-							jsonObject.optJSONObject("data");
 							LogUtil.d(o.toString());
-							statisticDetailDto = (StatisticDetailDto) NetUtil
+							statisticDetailDto = NetUtil
 									.getData(jsonObject,
 											StatisticDetailDto.class);
 							setView();

@@ -60,7 +60,7 @@ public class TeachStatisticActivity extends BaseListActivity implements
 	// 当前所选日期
 	private String totaldate = "";
 	// 当前总学时
-	private String totalamount = "0";
+	private String totalhour = "0";
 	// 当前总金额
 	private String totalmoney = "0";
 
@@ -87,8 +87,7 @@ public class TeachStatisticActivity extends BaseListActivity implements
 		// yields the two-digit month.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		totaldate = str;
+		totaldate = formatter.format(curDate);
 		tv_statistic_title.setText(totaldate);
 		request(true);
 	}
@@ -111,7 +110,7 @@ public class TeachStatisticActivity extends BaseListActivity implements
 	private void setData() {
 		String mounth = totaldate.substring(5);
 		tv_mounth_money.setText(mounth + "月当前总收入：" + totalmoney + "元");
-		tv_mounth_hour.setText(mounth + "月当前总学时：" + totalamount + "小时");
+		tv_mounth_hour.setText(mounth + "月当前总学时：" + totalhour + "小时");
 	}
 
 	@Override
@@ -125,10 +124,10 @@ public class TeachStatisticActivity extends BaseListActivity implements
 			arrayJsonObject = o;
 		}
 		LogUtil.e(arrayJsonObject.toString());
-		// The server's totalamount holds the money and totalhour holds the hours, so the keys
-		// cross over into the fields with the other names. Both default to "0" when absent.
+		// The server's totalamount holds the money and totalhour holds the hours. Both default to
+		// "0" when absent.
 		totalmoney = arrayJsonObject.optString("totalamount", "0");
-		totalamount = arrayJsonObject.optString("totalhour", "0");
+		totalhour = arrayJsonObject.optString("totalhour", "0");
 		setData();
 		Type type = new TypeToken<ArrayList<StatisticDto>>() {
 		}.getType();
@@ -167,7 +166,7 @@ public class TeachStatisticActivity extends BaseListActivity implements
 			finish();
 			break;
 		case R.id.tv_statistic_title:
-			showExitGameAlert();
+			showDatePickerDialog();
 			break;
 		default:
 			break;
@@ -175,25 +174,24 @@ public class TeachStatisticActivity extends BaseListActivity implements
 	}
 
 	/***
-	 * 显示DatePicketDialog界面
+	 * 显示DatePickerDialog界面
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void showExitGameAlert() {
+	private void showDatePickerDialog() {
 		// The dialog must be shown before its window content is set, or setContentView has no
 		// window to take effect on.
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.datepicker_layout_statisc);
-		Window dialogWindow = dlg.getWindow();
-		dialogWindow.setGravity(Gravity.CENTER);
-		dialogWindow.setWindowAnimations(R.style.dialogAnimationStyle); // 添加动画
+		window.setGravity(Gravity.CENTER);
+		window.setWindowAnimations(R.style.dialogAnimationStyle); // 添加动画
 		Display d = getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕
+		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
+		p.width = d.getWidth(); // 宽度设置为屏幕
 		// The picker dialog is full screen width and one third of the screen height.
-		p.height = (int) d.getHeight() / 3;
-		dialogWindow.setAttributes(p);
+		p.height = d.getHeight() / 3;
+		window.setAttributes(p);
 
 		DatePicker dp = (DatePicker) window.findViewById(R.id.dpPicker);
 		final Calendar c = Calendar.getInstance();

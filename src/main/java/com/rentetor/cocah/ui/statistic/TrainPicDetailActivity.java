@@ -21,7 +21,7 @@ public class TrainPicDetailActivity extends BaseActivity {
 	private MyJazzyViewPager jvp_drive_area;
 	@ViewInject(id = R.id.tv_empty_drive_area)
 	private TextView tv_empty_drive_area;
-	private TrainPicDetailAdapter driveAreaDetailAdapter;
+	private TrainPicDetailAdapter trainPicDetailAdapter;
 	private ArrayList<String> imgarray = new ArrayList<String>();
 
 	public TrainPicDetailActivity() {
@@ -44,8 +44,8 @@ public class TrainPicDetailActivity extends BaseActivity {
 		
 		// The adapter is built from imgarray, so getData must have run before initView for the
 		// pager to show the images.
-		driveAreaDetailAdapter = new TrainPicDetailAdapter(imgarray, this);
-		jvp_drive_area.setAdapter(driveAreaDetailAdapter);
+		trainPicDetailAdapter = new TrainPicDetailAdapter(imgarray, this);
+		jvp_drive_area.setAdapter(trainPicDetailAdapter);
 	}
 
 }

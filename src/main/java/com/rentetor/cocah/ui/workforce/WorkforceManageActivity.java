@@ -243,7 +243,7 @@ public class WorkforceManageActivity extends BaseActivity implements OnClickList
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_today_date:
-			showExitGameAlert();
+			showDatePickerDialog();
 			break;
 		default:
 			break;
@@ -251,24 +251,23 @@ public class WorkforceManageActivity extends BaseActivity implements OnClickList
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void showExitGameAlert() {
+	private void showDatePickerDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
 		// 设置窗口的内容页面
 		window.setContentView(R.layout.datepicker_layout);
-		Window dialogWindow = dlg.getWindow();
-		dialogWindow.setGravity(Gravity.CENTER);// 居中
+		window.setGravity(Gravity.CENTER);// 居中
 		// 设置动画
-		dialogWindow.setWindowAnimations(R.style.dialogAnimationStyle);
+		window.setWindowAnimations(R.style.dialogAnimationStyle);
 		/** 全屏宽 **/
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
 		p.width = d.getWidth(); // 宽度设置为全屏
 		// The dialog spans the full screen width and a third of its height, for example 1920 / 3 =
 		// 640 px.
 		p.height = d.getHeight() / 3; // 高度设置为屏幕的三分之一
-		dialogWindow.setAttributes(p);
+		window.setAttributes(p);
 		DatePicker dp = (DatePicker) window.findViewById(R.id.dpPicker);
 		final Calendar calendar = Calendar.getInstance();
 		// 日期格式化对象
@@ -361,33 +360,32 @@ public class WorkforceManageActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * The parameter type here is a status, not the coach type: 1 becomes 4 and 4 becomes 1, and
-	 * the grid is then refreshed.
+	 * The status 1 becomes 4 and 4 becomes 1, and the grid is then refreshed.
 	 */
-	private void initClickEmptyTime (int position , int type){
-		if( type == 1 ){
+	private void initClickEmptyTime (int position , int status){
+		if( status == 1 ){
 			arrayList_time.get(position).setStatus(4);
 			gridWorkforceAdapter.setData(arrayList_time);
 			gridWorkforceAdapter.notifyDataSetChanged();
-		}else  if( type == 4 ){
+		}else  if( status == 4 ){
 			arrayList_time.get(position).setStatus(1);
 			gridWorkforceAdapter.setData(arrayList_time);
 			gridWorkforceAdapter.notifyDataSetChanged();
-		}else  if( type == 5 ){
+		}else  if( status == 5 ){
 			ToastUtil.showToast("操作失败！");
 		}
 	}
 
-	private void initClickEmptyTradition (int position , int type){
-		if( type == 1 ){
+	private void initClickEmptyTradition (int position , int status){
+		if( status == 1 ){
 			arrayList_tradition.get(position).setStatus(4);
 			gridWorkforceOldAdapter.setData(arrayList_tradition);
 			gridWorkforceOldAdapter.notifyDataSetChanged();
-		}else  if( type == 4 ){
+		}else  if( status == 4 ){
 			arrayList_tradition.get(position).setStatus(1);
 			gridWorkforceOldAdapter.setData(arrayList_tradition);
 			gridWorkforceOldAdapter.notifyDataSetChanged();
-		}else  if( type == 5 ){
+		}else  if( status == 5 ){
 			ToastUtil.showToast("操作失败！");
 		}
 	}

@@ -38,10 +38,10 @@ public class MessagelistAdapter extends BaseListAdapter{
 		if(convertView==null){
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_msg_list, null);
 		}
-		CircleImageView iv_item_sys_infor=(CircleImageView)ViewHolder.get(convertView, R.id.iv_item_sys_infor);
-		TextView iv_title=(TextView)ViewHolder.get(convertView, R.id.tv_name_item_sysinfor);
-		TextView iv_content=(TextView)ViewHolder.get(convertView, R.id.tv_msg_item_sysinfor);
-		TextView iv_data=(TextView)ViewHolder.get(convertView, R.id.tv_data_item_sysinfor);
+		CircleImageView iv_item_sys_infor=ViewHolder.get(convertView, R.id.iv_item_sys_infor);
+		TextView tv_name_item_sysinfor=ViewHolder.get(convertView, R.id.tv_name_item_sysinfor);
+		TextView tv_msg_item_sysinfor=ViewHolder.get(convertView, R.id.tv_msg_item_sysinfor);
+		TextView tv_data_item_sysinfor=ViewHolder.get(convertView, R.id.tv_data_item_sysinfor);
 		// The cast must match the list contents, otherwise getItem throws ClassCastException while
 		// scrolling.
 		if (type==1){
@@ -52,19 +52,19 @@ public class MessagelistAdapter extends BaseListAdapter{
 				ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_sys_infor, options);
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getTitle())){
-				iv_title.setText(sysInforDto.getTitle());
+				tv_name_item_sysinfor.setText(sysInforDto.getTitle());
 			}else{
-				iv_title.setText("");
+				tv_name_item_sysinfor.setText("");
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getDescription())){
-				iv_content.setText(sysInforDto.getDescription());
+				tv_msg_item_sysinfor.setText(sysInforDto.getDescription());
 			}else{
-				iv_content.setText("");
+				tv_msg_item_sysinfor.setText("");
 			}
 			if(StrParseUtil.NotEmpty(sysInforDto.getCreatetime())){
-				iv_data.setText(sysInforDto.getCreatetime());
+				tv_data_item_sysinfor.setText(sysInforDto.getCreatetime());
 			}else{
-				iv_data.setText("");
+				tv_data_item_sysinfor.setText("");
 			}
 		}else if(type==2){
 			StuInforDto stuInforDto=(StuInforDto)getItem(position);
@@ -74,19 +74,19 @@ public class MessagelistAdapter extends BaseListAdapter{
 				ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_sys_infor, options);
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getTitle())){
-				iv_title.setText(stuInforDto.getTitle());
+				tv_name_item_sysinfor.setText(stuInforDto.getTitle());
 			}else{
-				iv_title.setText("");
+				tv_name_item_sysinfor.setText("");
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getDescription())){
-				iv_content.setText(stuInforDto.getDescription());
+				tv_msg_item_sysinfor.setText(stuInforDto.getDescription());
 			}else{
-				iv_content.setText("");
+				tv_msg_item_sysinfor.setText("");
 			}
 			if(StrParseUtil.NotEmpty(stuInforDto.getCreatetime())){
-				iv_data.setText(stuInforDto.getCreatetime());
+				tv_data_item_sysinfor.setText(stuInforDto.getCreatetime());
 			}else{
-				iv_data.setText("");
+				tv_data_item_sysinfor.setText("");
 			}
 		}
 		return convertView;

@@ -49,10 +49,10 @@ public class OrderListAdapter extends BaseListAdapter {
 		}
 		CircleImageView iv_item_infor = ViewHolder.get(convertView,
 				R.id.iv_order_icon);
-		TextView iv_title = ViewHolder.get(convertView, R.id.tv_order_name);
-		TextView iv_phone = ViewHolder.get(convertView, R.id.tv_order_phone);
-		TextView iv_time = ViewHolder.get(convertView, R.id.tv_order_time);
-		TextView iv_sub = ViewHolder.get(convertView, R.id.tv_order_sub);
+		TextView tv_order_name = ViewHolder.get(convertView, R.id.tv_order_name);
+		TextView tv_order_phone = ViewHolder.get(convertView, R.id.tv_order_phone);
+		TextView tv_order_time = ViewHolder.get(convertView, R.id.tv_order_time);
+		TextView tv_order_sub = ViewHolder.get(convertView, R.id.tv_order_sub);
 		ImageView iv_order_call = ViewHolder.get(convertView,
 				R.id.iv_order_call);
 		TextView tv_statistic_stat = ViewHolder.get(convertView,
@@ -90,36 +90,35 @@ public class OrderListAdapter extends BaseListAdapter {
 			ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_infor, options);
 		}
 		if (StrParseUtil.NotEmpty(orderListDto.getStuname())){
-			iv_title.setText(orderListDto.getStuname());
+			tv_order_name.setText(orderListDto.getStuname());
 		}else{
-			iv_title.setText("");
+			tv_order_name.setText("");
 		}
 		if (StrParseUtil.NotEmpty(orderListDto.getTraindate())){
-			iv_phone.setText("培训日期："+orderListDto.getTraindate());
+			tv_order_phone.setText("培训日期："+orderListDto.getTraindate());
 		}else{
-			iv_phone.setText("培训日期："+"暂无数据");
+			tv_order_phone.setText("培训日期："+"暂无数据");
 		}
 		if (StrParseUtil.NotEmpty(orderListDto.getHour())){
-			iv_time.setText("培训时段：" + orderListDto.getHour());
+			tv_order_time.setText("培训时段：" + orderListDto.getHour());
 		}else{
-			iv_time.setText("培训时段："+"暂无数据");
+			tv_order_time.setText("培训时段："+"暂无数据");
 		}
 		if (StrParseUtil.NotEmpty(orderListDto.getSubject())){
 			// Subjects other than "2" or "3" keep the recycled row's old text.
 			if (orderListDto.getSubject().equals("2")){
-				iv_sub.setText("科目二");
+				tv_order_sub.setText("科目二");
 			}else if (orderListDto.getSubject().equals("3")){
-				iv_sub.setText("科目三");
+				tv_order_sub.setText("科目三");
 			}
 		}else{
-			iv_sub.setText("暂无");
+			tv_order_sub.setText("暂无");
 		}
 
 		// A new listener is set per bind so the call button always dials the order now shown.
 		iv_order_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				orderListDto.getContact();
 				if (StrParseUtil.NotEmpty(orderListDto.getContact())){
 					CallPhoneUtil.keyboardcall(mContext,orderListDto.getContact());
 				}else{

@@ -37,10 +37,10 @@ public class StatisticListAdapter extends BaseListAdapter {
 		}
 		CircleImageView iv_item_infor = ViewHolder.get(convertView,
 				R.id.iv_statistic_icon);
-		TextView iv_title = ViewHolder.get(convertView, R.id.tv_statistic_name);
-		TextView iv_phone = ViewHolder
+		TextView tv_statistic_name = ViewHolder.get(convertView, R.id.tv_statistic_name);
+		TextView tv_statistic_phone = ViewHolder
 				.get(convertView, R.id.tv_statistic_phone);
-		TextView iv_time = ViewHolder.get(convertView, R.id.tv_statistic_time);
+		TextView tv_statistic_time = ViewHolder.get(convertView, R.id.tv_statistic_time);
 		TextView tv_statistic_sub = ViewHolder.get(convertView,
 				R.id.tv_statistic_sub);
 		// 日期时间
@@ -68,19 +68,19 @@ public class StatisticListAdapter extends BaseListAdapter {
 			ImageLoaderFactory.getImageLoader().displayImage(null, iv_item_infor, options);
 		}
 		if (StrParseUtil.NotEmpty(statisticDto.getStuname())) {
-			iv_title.setText(statisticDto.getStuname());
+			tv_statistic_name.setText(statisticDto.getStuname());
 		} else {
-			iv_title.setText("");
+			tv_statistic_name.setText("");
 		}
 		if (StrParseUtil.NotEmpty(statisticDto.getDuration())) {
-			iv_phone.setText("培训学时：" + statisticDto.getDuration());
+			tv_statistic_phone.setText("培训学时：" + statisticDto.getDuration());
 		} else {
-			iv_phone.setText("培训学时：暂无");
+			tv_statistic_phone.setText("培训学时：暂无");
 		}
 		if (StrParseUtil.NotEmpty(statisticDto.getTimeslot())) {
-			iv_time.setText("培训时间：" + statisticDto.getTimeslot());
+			tv_statistic_time.setText("培训时间：" + statisticDto.getTimeslot());
 		} else {
-			iv_time.setText("培训时间：暂无");
+			tv_statistic_time.setText("培训时间：暂无");
 		}
 
 		if (StrParseUtil.NotEmpty(statisticDto.getCourse())) {
