@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 								loadingDialog.show();
 								JSONObject userJson=NetUtil.getJsonObject(result);
 								if(NetUtil.getStatus(userJson)){
-										LogUtil.d("userJson>>>>>" + userJson + "");
+										LogUtil.d("userJson>>>>>" + userJson);
 										// success
 										User user= NetUtil.getData(userJson, User.class);
 										LogUtil.e(user.toString());

@@ -418,11 +418,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 
     // 加载图片缓存
-    class AdCacheAsynsTask extends AsyncTask<String,Void,File> {
+    class AdCacheAsyncTask extends AsyncTask<String,Void,File> {
         private final Context context;
         private String url;
 
-        public AdCacheAsynsTask(Context context ,String url){
+        public AdCacheAsyncTask(Context context ,String url){
             this.url = url;
             this.context = context;
         }
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     // 预加载闪屏广告图片
     private void loadImageCache(int time) {
         for(WelcomeAdEntity bean:imageCache){
-            new AdCacheAsynsTask(MainActivity.this,bean.getPic()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AdCacheAsyncTask(MainActivity.this,bean.getPic()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if (!MainActivity.this.isFinishing()) {
             try {
                 if (exceptionBuilder == null)
-                    exceptionBuilder = new android.app.AlertDialog.Builder(MainActivity.this);
+                    exceptionBuilder = new AlertDialog.Builder(MainActivity.this);
                 exceptionBuilder.setTitle(st);
                 exceptionBuilder.setMessage(getExceptionMessageId(exceptionType));
                 exceptionBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         showExceptionDialogFromIntent(intent);
     }
 
-    private Handler handlerlogot = new Handler(){
+    private Handler logoutHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         DemoHelper.getInstance().logout(false, new EMCallBack() {
             @Override
             public void onSuccess() {
-                handlerlogot.sendEmptyMessage(0);
+                logoutHandler.sendEmptyMessage(0);
             }
 
             @Override

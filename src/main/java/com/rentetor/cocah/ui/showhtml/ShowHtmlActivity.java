@@ -48,7 +48,7 @@ public class ShowHtmlActivity extends BaseActivity {
 
     private String url;
     private String mTitle = "有我护驾";
-    private int falg;
+    private int backFlag;
     private String color = "#ffffff";
 
     public ShowHtmlActivity() {
@@ -60,7 +60,7 @@ public class ShowHtmlActivity extends BaseActivity {
 
         url = getIntent().getStringExtra(HTML_URL);
         mTitle = getIntent().getStringExtra(HTML_TITLE);
-        falg = getIntent().getIntExtra(HTML_FLAG, 0);
+        backFlag = getIntent().getIntExtra(HTML_FLAG, 0);
         color = getIntent().getStringExtra(HTML_COLOR);
     }
 
@@ -88,10 +88,10 @@ public class ShowHtmlActivity extends BaseActivity {
         webSetting.setDatabaseEnabled(true);
         String dbPath = this.getApplicationContext()
                 .getDir("database", Context.MODE_PRIVATE).getPath();
-        String appCaceDir = this.getApplicationContext()
+        String appCacheDir = this.getApplicationContext()
                 .getDir("cache", Context.MODE_PRIVATE).getPath();
         webSetting.setDatabasePath(dbPath);
-        webSetting.setAppCachePath(appCaceDir);
+        webSetting.setAppCachePath(appCacheDir);
         webSetting.setAppCacheEnabled(true);
         webSetting.setAllowFileAccess(true);
         webSetting.setAppCacheEnabled(true);
@@ -99,7 +99,7 @@ public class ShowHtmlActivity extends BaseActivity {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDefaultTextEncodingName("utf-8");
         webView_bn.setWebChromeClient(new WebChromeClientBase());
-        webView_bn.setWebViewClient(new WebViewClienBase());
+        webView_bn.setWebViewClient(new WebViewClientBase());
         LogUtil.d("ShowHtmlActivityUrl>>" + url);
         if (HttpsUtil.isNetWorkConnected(this)) {
             webView_bn.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ShowHtmlActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                switch (falg) {
+                switch (backFlag) {
                     case 0:
                         ShowHtmlActivity.this.finish();
                         break;
@@ -182,9 +182,9 @@ public class ShowHtmlActivity extends BaseActivity {
         }
     }
 
-    private class WebViewClienBase extends WebViewClient {
+    private class WebViewClientBase extends WebViewClient {
 
-        public WebViewClienBase() {
+        public WebViewClientBase() {
         }
 
         @Override

@@ -26,7 +26,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-    private static boolean flag = true;
+    private static boolean autoJumpPending = true;
 
     @ViewInject(id = R.id.guide_viewpager)
     private ViewPager guide_viewpager;
@@ -229,14 +229,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
             }
         }
-        if (position == 2 && flag) {
-            handler1.sendEmptyMessageDelayed(1, 2000);
-            flag = false;
+        if (position == 2 && autoJumpPending) {
+            jumpToLastPageHandler.sendEmptyMessageDelayed(1, 2000);
+            autoJumpPending = false;
         }
 
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler jumpToLastPageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             guide_viewpager.setCurrentItem(4);
@@ -246,7 +246,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             for (int i = 0; i < mViewList.size(); i++) {
                 mViewList.get(i).setAlpha(1);
                 mViewList.get(i).setPadding(0, 0, 0, 0);

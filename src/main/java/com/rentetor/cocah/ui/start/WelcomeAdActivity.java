@@ -41,10 +41,10 @@ public class WelcomeAdActivity extends BaseActivity {
     private int TimeCache;
     private ScheduledExecutorService scheduledExecutorService;
     private int currentItem;
-    private runble runble;
-    private Handler msgHandle;
+    private JumpRunnable jumpRunnable;
+    private Handler closeHandler;
 
-    private Handler mHandlerwe = new Handler() {
+    private Handler startHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 判断是否第一次使用这个版本
@@ -53,11 +53,11 @@ public class WelcomeAdActivity extends BaseActivity {
                 if (ProjectApplication.IsAdvertisementCache()) {
                     // The countdown ticks once a second, starting after one second.
                     mHandler.sendEmptyMessageDelayed(1, 1000);
-                    msgHandle = new msgHandle();
+                    closeHandler = new CloseHandler();
                     // Registered under TAG_MSG so that other code can send what 100 to close this
                     // screen before the timer fires.
                     HandlerMsgCenter.getInstance().addHashMap(TAG_MSG,
-                            msgHandle);
+                            closeHandler);
                     initAdvertise();
                 } else {
                     if (ProjectApplication.getUserData() == null) {
@@ -93,7 +93,7 @@ public class WelcomeAdActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mHandlerwe.sendEmptyMessage(1);
+        startHandler.sendEmptyMessage(1);
     }
 
     /**
@@ -121,8 +121,8 @@ public class WelcomeAdActivity extends BaseActivity {
 
     };
 
-    private Handler handler1 = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+    private Handler pageHandler = new Handler() {
+        public void handleMessage(Message msg) {
             welcome_viewPager.setCurrentItem(currentItem);
         }
     };
@@ -136,10 +136,10 @@ public class WelcomeAdActivity extends BaseActivity {
         urlsList = ProjectApplication.getAdvertisementJsonCache();
         TimeCache = 5;
         ShowTime = TimeCache * 1000;
-        runble = new runble();
-        // runble runs once ShowTime has passed; any early exit must remove it from handler first,
+        jumpRunnable = new JumpRunnable();
+        // jumpRunnable runs once ShowTime has passed; any early exit must remove it from handler first,
         // or the next screen opens a second time.
-        handler.postDelayed(runble, ShowTime);
+        handler.postDelayed(jumpRunnable, ShowTime);
 
         adapter = new WelcomeViewPagerAdapter(this, urlsList);
 
@@ -153,7 +153,7 @@ public class WelcomeAdActivity extends BaseActivity {
             public void onClick(View v) {
                 // Remove the pending timed jump first, so that skipping does not also start the
                 // login or main screen a second time.
-                handler.removeCallbacks(runble);
+                handler.removeCallbacks(jumpRunnable);
                 if (ProjectApplication.getUserData() == null) {
                     // 登录
                     Intent intent = new Intent(WelcomeAdActivity.this,
@@ -186,7 +186,7 @@ public class WelcomeAdActivity extends BaseActivity {
     }
 
     /**
-     * This runs on the executor thread, so it only moves the index and posts to handler1, which
+     * This runs on the executor thread, so it only moves the index and posts to pageHandler, which
      * changes the page on the main thread.
      */
     private class ViewPagerTask implements Runnable {
@@ -196,7 +196,7 @@ public class WelcomeAdActivity extends BaseActivity {
             // The modulo wraps the last advert back to the first, so the pages cycle until the
             // screen is left.
             currentItem = (currentItem + 1) % urlsList.size();
-            handler1.obtainMessage().sendToTarget(); // 通过Handler切换图片
+            pageHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
         }
 
     }
@@ -218,18 +218,18 @@ public class WelcomeAdActivity extends BaseActivity {
     /**
      * Message 100 cancels the timed jump and closes the screen without opening another one.
      */
-    class msgHandle extends Handler {
+    class CloseHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 100) {
-                handler.removeCallbacks(runble);
+                handler.removeCallbacks(jumpRunnable);
                 finish();
             }
         }
     }
 
-    class runble implements Runnable {
+    class JumpRunnable implements Runnable {
         @Override
         public void run() {
             if (ProjectApplication.getUserData() == null) {
