@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class MessageNotiTest extends TestSupport {
     }
 
     private static void scrollToEnd(BaseListFragment f) {
-        f.onScrollStateChanged(list(f), 0);
+        f.onScrollStateChanged(list(f), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> f.getView().findViewById(R.id.pb).getVisibility() == View.GONE);
     }
 

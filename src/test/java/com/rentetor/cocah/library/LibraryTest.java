@@ -154,7 +154,7 @@ public class LibraryTest extends TestSupport {
         shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
     }
 
-    @Test // job 1; a copy of the area database broken off midway is made again next time
+    @Test // a copy of the area database broken off midway is made again next time
     public void areaPicker() {
         Activity host = Robolectric.setupActivity(Activity.class);
         Resources res = host.getResources();
@@ -200,7 +200,7 @@ public class LibraryTest extends TestSupport {
         assertEquals("浙江省 杭州市", row(wv1) + " " + row(wv2));
     }
 
-    @Test // job 2
+    @Test
     public void pagedGrid() throws Exception {
         login(COACH_SLOTS);
         OrderGrid grid = Robolectric.buildActivity(OrderGrid.class).setup().get();
@@ -215,7 +215,7 @@ public class LibraryTest extends TestSupport {
         waitFor(() -> grid.rows() == 10);
     }
 
-    @Test // job 3
+    @Test
     public void multiPictureUpload() throws Exception {
         Publish p = Robolectric.buildActivity(Publish.class).setup().get();
         String dir = p.getCacheDir() + "/", a = png(dir + "a.png", 900, 700), b = png(dir + "b.png", 640, 640), c = png(dir + "c.png", 80, 60);
@@ -227,7 +227,7 @@ public class LibraryTest extends TestSupport {
         assertEquals(Arrays.asList(p.uploads.get(1).split("&")[1], p.uploads.get(2).split("&")[1]), p.shown());
     }
 
-    @Test // job 4: gallery
+    @Test // gallery
     public void headPicture() throws Exception {
         Head h = Robolectric.buildActivity(Head.class).setup().get();
         h.findViewById(R.id.iv_coach_icon).performClick();
@@ -241,7 +241,7 @@ public class LibraryTest extends TestSupport {
         assertEquals("200x150", size(h.picpath));
     }
 
-    @Test // job 4: camera, fragment
+    @Test // camera, fragment
     public void headPictureInFragment() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -258,7 +258,7 @@ public class LibraryTest extends TestSupport {
         assertEquals("200x150", size("file:" + f.path));
     }
 
-    @Test // job 5
+    @Test
     public void getNetData() throws Exception {
         AdScreen screen = Robolectric.buildActivity(AdScreen.class).setup().get();
         waitForLoading();

@@ -93,7 +93,7 @@ public class OrderTest extends TestSupport {
         return post("order_detail", "orderid", id, "coachid", "1").getJSONObject("data");
     }
 
-    // Job 1: both tabs' first pages; tab taps and swipes move label and page together.
+    // Both tabs' first pages; tab taps and swipes move label and page together.
     @Test
     public void tabsAndPagerAgree() throws Exception {
         OrderManagerActivity a = openOrders();
@@ -129,7 +129,7 @@ public class OrderTest extends TestSupport {
         down = false;
     }
 
-    // Job 2: failed loads show each tab's own blank view, its tap retries that tab; paging, end, refresh.
+    // Failed loads show each tab's own blank view, its tap retries that tab; paging, end, refresh.
     @Test
     public void blankPerTabPagingRefresh() throws Exception {
         Activity main = openMain(COACH_SLOTS);
@@ -168,7 +168,7 @@ public class OrderTest extends TestSupport {
         assertEquals(r("周敏|已退款|科目二", TODAY.minusDays(4), "15:00-16:00"), row(lv(hist), 4));
     }
 
-    // Job 3: a row's phone icon dials the student; the row opens its order's detail.
+    // A row's phone icon dials the student; the row opens its order's detail.
     @Test
     public void rowDialsAndOpensDetail() throws Exception {
         ListView wait = lv(tab(openOrders(), OrderWaitFragment.class));
@@ -182,7 +182,7 @@ public class OrderTest extends TestSupport {
         assertEquals("102", detail.getStringExtra("orderId"));
     }
 
-    // Job 4: search refuses an empty box, pages, lists a new search's matches; clear empties box and list, then closes.
+    // Search refuses an empty box, pages, lists a new search's matches; clear empties box and list, then closes.
     @Test
     public void searchClearClose() throws Exception {
         OrderSearchActivty s = clickOpen(openOrders().findViewById(R.id.tv_order_search));
@@ -217,7 +217,7 @@ public class OrderTest extends TestSupport {
         return d;
     }
 
-    // Job 5: detail fields; the reminder is recorded and relabelled; call, chat and review open.
+    // Detail fields; the reminder is recorded and relabelled; call, chat and review open.
     @Test
     public void detailRemindCallChat() throws Exception {
         OrderDetailActivty d = openDetail(2);
@@ -241,7 +241,7 @@ public class OrderTest extends TestSupport {
         assertEquals("102", nextStarted().getStringExtra("id"));
     }
 
-    // Job 6: empty review refused; saved review closes, detail reloads with it and hides the button.
+    // Empty review refused; saved review closes, detail reloads with it and hides the button.
     @Test
     public void reviewSavedAndReloaded() throws Exception {
         OrderDetailActivty d = openDetail(0);

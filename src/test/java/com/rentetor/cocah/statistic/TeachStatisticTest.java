@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,7 +98,7 @@ public class TeachStatisticTest extends TestSupport {
             }
             if (lv.getLastVisiblePosition() == lv.getCount() - 1) break;
         }
-        a.onScrollStateChanged(lv, 0);
+        a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private StatisticDetailActivity detail(String id) {

@@ -52,7 +52,7 @@ public class WorkforceTest extends TestSupport {
         waitForLoading();
     }
 
-    private static int[] server(String path, LocalDate date) throws Exception {
+    private static int[] serverStatuses(String path, LocalDate date) throws Exception {
         JSONArray a = post(path, "coachid", ProjectApplication.getUserData().getId(), "date", date.toString()).getJSONArray("data");
         int[] s = new int[a.length()];
         for (int i = 0; i < s.length; i++) s[i] = a.getJSONObject(i).getInt("status");
@@ -60,7 +60,7 @@ public class WorkforceTest extends TestSupport {
     }
 
     private static void assertShows(GridView g, String path, LocalDate date, String... names) throws Exception {
-        int[] s = server(path, date);
+        int[] s = serverStatuses(path, date);
         assertEquals(s.length, g.getChildCount());
         for (int i = 0; i < s.length; i++) {
             assertEquals((names.length > 0 ? names[i] : (8 + i) + ":00") + " " + STATES[s[i]], cell(g, i));
@@ -87,8 +87,8 @@ public class WorkforceTest extends TestSupport {
         tap(g, closed);
         tap(g, booked);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(4, server("workforce_time", TODAY)[open]);
-        assertEquals(1, server("workforce_time", TODAY)[closed]);
+        assertEquals(4, serverStatuses("workforce_time", TODAY)[open]);
+        assertEquals(1, serverStatuses("workforce_time", TODAY)[closed]);
         assertTrue(cell(g, open).endsWith("已关闭") && cell(g, closed).endsWith("可预约") && cell(g, booked).endsWith("已预约"));
         a.finish();
         g = openSchedule(COACH_SLOTS).findViewById(R.id.grid_today_work);
