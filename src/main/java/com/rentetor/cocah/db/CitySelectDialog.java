@@ -56,7 +56,7 @@ public class CitySelectDialog extends Dialog {
 	/** 默认选中的省份 */
 	private Long defaultSelectedProvinceId;
 	/** 默认选中的市 */
-	private Long defaultSelecteCityId;
+	private Long defaultSelectedCityId;
 	/** 默认选中的县/区 */
 	private Long defaultSelectedAreaId;
 	/** 选择的省份id */
@@ -81,31 +81,31 @@ public class CitySelectDialog extends Dialog {
 
 	/** 加载的时候默认选中的省，市，区 */
 	public CitySelectDialog(Context context, String defaultSelectedProvinceId,
-			String defaultSelecteCityId, String defaultSelectedAreaId) {
+			String defaultSelectedCityId, String defaultSelectedAreaId) {
 		super(context, R.style.ActionSheetDialogStyle);
 		this.context = context;
 		this.defaultSelectedProvinceId = StrParseUtil.parseLong(defaultSelectedProvinceId);
-		this.defaultSelecteCityId = StrParseUtil.parseLong(defaultSelecteCityId);
+		this.defaultSelectedCityId = StrParseUtil.parseLong(defaultSelectedCityId);
 		this.defaultSelectedAreaId = StrParseUtil.parseLong(defaultSelectedAreaId);
 		
 		// The selected ids start as the defaults, so the id getters return the defaults until
 		// confirm overwrites them.
 		this.selectProvinceId = this.defaultSelectedProvinceId;
-		this.selectedCityId = this.defaultSelecteCityId;
+		this.selectedCityId = this.defaultSelectedCityId;
 		this.selectedAreaId = this.defaultSelectedAreaId;
 	}
 	
 	/** 加载的时候默认选中的省，市，区 */
 	public CitySelectDialog(Context context, Long defaultSelectedProvinceId,
-			Long defaultSelecteCityId, Long defaultSelectedAreaId) {
+			Long defaultSelectedCityId, Long defaultSelectedAreaId) {
 		super(context, R.style.ActionSheetDialogStyle);
 		this.context = context;
 		this.defaultSelectedProvinceId = defaultSelectedProvinceId;
-		this.defaultSelecteCityId = defaultSelecteCityId;
+		this.defaultSelectedCityId = defaultSelectedCityId;
 		this.defaultSelectedAreaId = defaultSelectedAreaId;
 		
 		this.selectProvinceId = this.defaultSelectedProvinceId;
-		this.selectedCityId = this.defaultSelecteCityId;
+		this.selectedCityId = this.defaultSelectedCityId;
 		this.selectedAreaId = this.defaultSelectedAreaId;
 	}
 
@@ -118,12 +118,12 @@ public class CitySelectDialog extends Dialog {
 		dialogWindow.setWindowAnimations(R.style.ActionSheetDialogAnimation); // 添加动画
 		// 动态设置布局高度
 		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_root);
-		RelativeLayout.LayoutParams layou_par = (RelativeLayout.LayoutParams) layout
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout
 				.getLayoutParams();
 		// The root layout height is 1.6/5 of ProjectApplication.DISPLAY_HEIGHT. For example, 1920
 		// gives (int) 614.4 = 614.
-		layou_par.height = (int) (ProjectApplication.DISPLAY_HEIGHT * 1.6 / 5.0); // 布局高度
-		layout.setLayoutParams(layou_par);
+		layoutParams.height = (int) (ProjectApplication.DISPLAY_HEIGHT * 1.6 / 5.0); // 布局高度
+		layout.setLayoutParams(layoutParams);
 		dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		this.setCanceledOnTouchOutside(true);
@@ -141,9 +141,9 @@ public class CitySelectDialog extends Dialog {
 		// A null default city becomes 0, which matches only a bean whose id is 0. Otherwise the
 		// city wheel stays on the placeholder.
 		initView2(defaultSelectedProvinceId,
-				defaultSelecteCityId == null ? 0 : defaultSelecteCityId);
+				defaultSelectedCityId == null ? 0 : defaultSelectedCityId);
 
-		initView3(defaultSelecteCityId,
+		initView3(defaultSelectedCityId,
 				defaultSelectedAreaId != null ? defaultSelectedAreaId : 0);
 
 		findViewById(R.id.confirm).setOnClickListener(
@@ -238,7 +238,7 @@ public class CitySelectDialog extends Dialog {
 				// This first fills the city wheel for the chosen province with nothing
 				// preselected. The call below rebuilds it with the city selected when a city id is
 				// set.
-				initView2(Long.valueOf(pid), 0L);
+				initView2(pid, 0L);
 			}
 			if (this.selectedCityId != null && this.selectedCityId > 0) {
 				initView2(selectProvinceId, selectedCityId);
@@ -337,7 +337,7 @@ public class CitySelectDialog extends Dialog {
 		if (first)
 			wv1 = (WheelVerticalView) this.findViewById(R.id.wv1);
 
-		int defaultSelecteId = 0;
+		int defaultSelectedIndex = 0;
 		// The provinces are reloaded when the list is null or empty, so the wheel can still be
 		// built if it is called before onCreate loaded them.
 		if(provinceBeans == null || provinceBeans.size() == 0) {
@@ -353,18 +353,18 @@ public class CitySelectDialog extends Dialog {
 				this.provinceArrs[i] = provinceBeans.get(i - 1).subtitle;
 
 				if (provinceBeans.get(i - 1).id == (selectedProvinceId == null ? 0 : selectedProvinceId.longValue())) {
-					defaultSelecteId = i;
+					defaultSelectedIndex = i;
 				}
 			}
 		}
 
-		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 				getContext(), this.provinceArrs);
 
-		ampmAdapter.setItemResource(R.layout.wheel_text_centered);
-		ampmAdapter.setItemTextResource(R.id.text);
-		wv1.setViewAdapter(ampmAdapter);
-		wv1.setCurrentItem(defaultSelecteId);
+		adapter.setItemResource(R.layout.wheel_text_centered);
+		adapter.setItemTextResource(R.id.text);
+		wv1.setViewAdapter(adapter);
+		wv1.setCurrentItem(defaultSelectedIndex);
 
 		if (first) this.wv1.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(AbstractWheel wheel) {
@@ -380,29 +380,29 @@ public class CitySelectDialog extends Dialog {
 					CitySelectDialog.this.areaBeans = null;
 					long pid = CitySelectDialog.this.provinceBeans
 							.get(position).id;
-					CitySelectDialog.this.initView2(Long.valueOf(pid), 0L);
+					CitySelectDialog.this.initView2(pid, 0L);
 				} else {
 					// An id of -1 makes initView2 show only the placeholder.
-					CitySelectDialog.this.initView2(Long.valueOf(-1L), 0L);
+					CitySelectDialog.this.initView2(-1L, 0L);
 				}
 			}
 		});
 	}
 
 	/** 获取对应的城市的数据 */
-	private void initView2(Long privinceId, long defaultSelectedCityId) {
+	private void initView2(Long provinceId, long defaultSelectedCityId) {
 		// Preselection only happens when a city bean's id equals defaultSelectedCityId. A value of
 		// 0 leaves the wheel on the placeholder.
 		int defaultSelectedIndex = 0;
 
 		// A null, zero or negative province id gives a city wheel with only "---", and the query
 		// is skipped.
-		if (null == privinceId || privinceId.longValue() <= 0L) {
+		if (null == provinceId || provinceId.longValue() <= 0L) {
 			this.cityArrs = new String[1];
 			this.cityArrs[0] = "---";
 		} else {
 			// The id is passed to the dao as its decimal string.
-			this.cityBeans = cityDao.getAreaWithPid(privinceId + "");
+			this.cityBeans = cityDao.getAreaWithPid(provinceId + "");
 			this.cityArrs = new String[this.cityBeans.size() + 1];
 
 			for (int i = 0; i < this.cityArrs.length; i++) {
@@ -420,11 +420,11 @@ public class CitySelectDialog extends Dialog {
 		boolean first = null == this.wv2;
 		this.wv2 = ((WheelVerticalView) findViewById(R.id.wv2));
 
-		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 				getContext(), this.cityArrs);
-		ampmAdapter.setItemResource(R.layout.wheel_text_centered);
-		ampmAdapter.setItemTextResource(R.id.text);
-		this.wv2.setViewAdapter(ampmAdapter);
+		adapter.setItemResource(R.layout.wheel_text_centered);
+		adapter.setItemTextResource(R.id.text);
+		this.wv2.setViewAdapter(adapter);
 		this.wv2.setCurrentItem(defaultSelectedIndex);
 
 		// After a city rebuild the area wheel is reset, but only once it exists. initView3(null,
@@ -445,11 +445,11 @@ public class CitySelectDialog extends Dialog {
 				CitySelectDialog.this.areaBeans = null;
 
 				if (position >= 0) {
-					long pid = ((AreaBean) CitySelectDialog.this.cityBeans
-							.get(position)).id;
-					CitySelectDialog.this.initView3(Long.valueOf(pid), 0L);
+					long pid = CitySelectDialog.this.cityBeans
+							.get(position).id;
+					CitySelectDialog.this.initView3(pid, 0L);
 				} else {
-					CitySelectDialog.this.initView3(Long.valueOf(-1L), 0L);
+					CitySelectDialog.this.initView3(-1L, 0L);
 				}
 			}
 		});
@@ -485,11 +485,11 @@ public class CitySelectDialog extends Dialog {
 		}
 
 		this.wv3 = ((WheelVerticalView) this.findViewById(R.id.wv3));
-		ArrayWheelAdapter<String> ampmAdapter = new ArrayWheelAdapter<String>(
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
 				this.getContext(), this.areaArrs);
-		ampmAdapter.setItemResource(R.layout.wheel_text_centered);
-		ampmAdapter.setItemTextResource(R.id.text);
-		wv3.setViewAdapter(ampmAdapter);
+		adapter.setItemResource(R.layout.wheel_text_centered);
+		adapter.setItemTextResource(R.id.text);
+		wv3.setViewAdapter(adapter);
 		wv3.setCurrentItem(defaultSelectedIndex);
 	}
 

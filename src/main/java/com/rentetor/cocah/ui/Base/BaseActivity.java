@@ -192,8 +192,8 @@ public abstract class BaseActivity extends FinalActivity {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showLoading(String messageId) {
-        showLoading(null, messageId);
+    public void showLoading(String message) {
+        showLoading(null, message);
     }
 
     public void showLoading(int titleId, int messageId) {

@@ -107,8 +107,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * Always sends a POST through the shared FinalHttp instance; the callback receives the result.
      */
     public void getNetData(String url, AjaxParams params, ProjectAjaxCallBack callback) {
-        FinalHttp finalHtpp = FinalHttpFactory.getFinalHttp();
-        finalHtpp.post(url, params, callback);
+        FinalHttp finalHttp = FinalHttpFactory.getFinalHttp();
+        finalHttp.post(url, params, callback);
     }
 
     // ----------------------Activity重写方法------------------------------

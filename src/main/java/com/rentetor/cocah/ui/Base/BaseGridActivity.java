@@ -78,8 +78,8 @@ public abstract class BaseGridActivity extends BaseActivity implements
 		super(layout);
 	}
 
-	public BaseGridActivity(int layoutResID, boolean isFrameLayout) {
-		super(layoutResID, isFrameLayout);
+	public BaseGridActivity(int layoutResID, boolean hasTitle) {
+		super(layoutResID, hasTitle);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public abstract class BaseGridActivity extends BaseActivity implements
 		}
 		isRequestIng = true;
 		// Captured here because pageIndex can change before the callback runs.
-		final boolean isFirstPage = pageIndex == 1 ? true : false;
+		final boolean isFirstPage = pageIndex == 1;
 		if (!isFirstPage) {
 			pb.setVisibility(View.VISIBLE);
 		}
@@ -206,7 +206,7 @@ public abstract class BaseGridActivity extends BaseActivity implements
 			return;
 		}
 		isRequestIng = true;
-		final boolean isFirstPage = pageIndex == 1 ? true : false;
+		final boolean isFirstPage = pageIndex == 1;
 		if (!isFirstPage) {
 			pb.setVisibility(View.VISIBLE);
 		}

@@ -59,8 +59,8 @@ public abstract class BaseListActivity extends BaseActivity implements
 	protected boolean isRequestIng = false;
 	
 	
-	public BaseListActivity(int layoutResID, boolean isFrameLayout) {
-		super(layoutResID, isFrameLayout);
+	public BaseListActivity(int layoutResID, boolean hasTitle) {
+		super(layoutResID, hasTitle);
 	}
 	public BaseListActivity(int layoutId) {
 		super(layoutId);
@@ -124,10 +124,10 @@ public abstract class BaseListActivity extends BaseActivity implements
 			 */
 			// 判断是否滚动到底部
 			int childCount = lv.getChildCount();
-			int top = lv.getBottom();
+			int bottom = lv.getBottom();
 			// True once the last child, the load-more footer, has its bottom within the list's
 			// bottom.
-			if (top >= lv.getChildAt(childCount - 1).getBottom()) {
+			if (bottom >= lv.getChildAt(childCount - 1).getBottom()) {
 				if (isRequestIng) {
 					return;
 				}
@@ -158,8 +158,8 @@ public abstract class BaseListActivity extends BaseActivity implements
 		}
 		isRequestIng = true;
 		// True for page 1; kept final so the callbacks use the page the request was made for.
-		final boolean isMianTain = pageIndex == 1 ? true : false;
-		if (!isMianTain) {
+		final boolean isFirstPage = pageIndex == 1;
+		if (!isFirstPage) {
 			pb.setVisibility(View.VISIBLE);
 		}
 		FinalHttpFactory.getFinalHttp().post(url, params,
@@ -168,7 +168,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 					public void onSuccess(Object responseInfo) {
 						LogUtil.d(">>>>" + responseInfo.toString());
 						super.onSuccess(responseInfo);
-						close(isMianTain);
+						close(isFirstPage);
 						callSuccess(NetUtil.getJsonObject(responseInfo
 								.toString()));
 					};
@@ -177,7 +177,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-						close(isMianTain);
+						close(isFirstPage);
 						// callFail runs before pageIndex is decremented, so subclasses still see
 						// the failed page number.
 						callFail(t, errorNo, strMsg);
@@ -190,7 +190,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 					// A cancelled load-more also gives back its page, like a failure.
 					@Override
 					public void onCancel() {
-						close(isMianTain);
+						close(isFirstPage);
 						if (pageIndex > 1) {
 							pageIndex--;
 						}
@@ -212,8 +212,8 @@ public abstract class BaseListActivity extends BaseActivity implements
 			return;
 		}
 		isRequestIng = true;
-		final boolean isMianTain = pageIndex == 1 ? true : false;
-		if (!isMianTain) {
+		final boolean isFirstPage = pageIndex == 1;
+		if (!isFirstPage) {
 			pb.setVisibility(View.VISIBLE);
 		}
 		FinalHttpFactory.getFinalHttp().get(url, params,
@@ -221,7 +221,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(Object responseInfo) {
 						super.onSuccess(responseInfo);
-						close(isMianTain);
+						close(isFirstPage);
 						callSuccess(NetUtil.getJsonObject(responseInfo
 								.toString()));
 						LogUtil.d("onSuccess");
@@ -230,7 +230,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						close(isMianTain);
+						close(isFirstPage);
 						// Same order as postList: callFail sees the page that failed, then the
 						// page is rolled back.
 						callFail(t, errorNo, strMsg);
@@ -257,7 +257,7 @@ public abstract class BaseListActivity extends BaseActivity implements
 		mFrameLayout.refreshComplete();
 	}
 
-	protected abstract void callSuccess(JSONObject JSONObject);
+	protected abstract void callSuccess(JSONObject responseInfo);
 
 	/**
 	 * 获取和刷新datas

@@ -52,8 +52,8 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 		super(layout);
 	}
 
-	public BaseListFragment(int layout, boolean needStatusView) {
-		super(layout, needStatusView);
+	public BaseListFragment(int layout, boolean hasTitle) {
+		super(layout, hasTitle);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 			isRequestIng = true;
 			// A first-page request shows no footer spinner, so close() is later told not to hide
 			// it; the pull-to-refresh header covers that case.
-			final boolean empty = (pageIndex == 1);
-			if (!empty) {
+			final boolean isFirstPage = (pageIndex == 1);
+			if (!isFirstPage) {
 				pb.setVisibility(View.VISIBLE);
 			}
 			LogUtil.d("params", params.toString());
@@ -132,7 +132,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 						public void onSuccess(Object t) {
 							if (BaseListFragment.this != null) {
 								super.onSuccess(t);
-								close(empty);
+								close(isFirstPage);
 								callSuccess(NetUtil.getJsonObject(t.toString()));
 							}
 						}
@@ -142,7 +142,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							if (BaseListFragment.this != null) {
-								close(empty);
+								close(isFirstPage);
 								// Undo the pageIndex++ from the scroll handler so the same page is
 								// asked for again next time.
 								if (pageIndex > 1) {
@@ -160,8 +160,8 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 
 		if (!isRequestIng) {
 			isRequestIng = true;
-			final boolean empty = (pageIndex == 1);
-			if (!empty) {
+			final boolean isFirstPage = (pageIndex == 1);
+			if (!isFirstPage) {
 				pb.setVisibility(View.VISIBLE);
 			}
 			LogUtil.d("params", params.toString());
@@ -172,7 +172,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							if (BaseListFragment.this != null) {
-								close(empty);
+								close(isFirstPage);
 								callSuccess(NetUtil.getJsonObject(t.toString()));
 							}
 						}
@@ -181,7 +181,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 						public void onFailure(Throwable t, int errorNo,
 											  String strMsg) {
 							if (BaseListFragment.this != null) {
-								close(empty);
+								close(isFirstPage);
 								if (pageIndex > 1) {
 									pageIndex--;
 								}
@@ -288,9 +288,9 @@ public abstract class BaseListFragment extends BaseFragment implements OnScrollL
 		}
 	}
 
-	private void close(boolean empty) {
+	private void close(boolean isFirstPage) {
 		isRequestIng = false;
-		if (!empty) {
+		if (!isFirstPage) {
 			pb.setVisibility(View.GONE);
 		}
 		mFrameLayout.refreshComplete();

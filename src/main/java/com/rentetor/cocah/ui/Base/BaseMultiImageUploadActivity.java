@@ -38,8 +38,8 @@ public abstract class BaseMultiImageUploadActivity extends BaseActivity {
 		super(layout);
 	}
 
-	public BaseMultiImageUploadActivity(int layout, boolean needStatusView) {
-		super(layout, needStatusView);
+	public BaseMultiImageUploadActivity(int layout, boolean hasTitle) {
+		super(layout, hasTitle);
 	}
 
 	@Override

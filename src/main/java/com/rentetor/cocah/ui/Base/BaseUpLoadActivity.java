@@ -44,7 +44,7 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
 	protected File headFile;
 	protected String headPath;
 	protected Uri imageUri;
-	protected DisplayImageOptions.Builder build = new DisplayImageOptions.Builder()
+	protected DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
 			.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(false)
 			.cacheOnDisk(false);
 	protected HandlePicListener handlePicListener;
@@ -119,9 +119,9 @@ public abstract class BaseUpLoadActivity extends BaseActivity {
 					ToastUtil.showToast("sd卡不可用");
 				}
 				break;
-			// Result code of the crop screen started by Crop.start; both gallery and camera paths
+			// Request code of the crop screen started by Crop.start; both gallery and camera paths
 			// end here.
-			case 6709:
+			case Crop.REQUEST_CROP:
 				Bitmap bitmap = null;
 				if (imageUri != null) {
 					bitmap = getBitmapFromUri(Crop.getOutput(data));

@@ -1,5 +1,6 @@
 package com.rentetor.cocah.ui.Base;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 		Log.v("back", "back");
 		// Any result other than cancel is processed, so an unexpected result code still reaches
 		// the switch and intent may be null there.
-		if (intResultCode != getActivity().RESULT_CANCELED) {
+		if (intResultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			// 相册返回
 			case IMAGE_REQUEST_CODE:
@@ -225,7 +226,7 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 	protected String fileName = "temp.jpg";
 
 	protected void executeCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Extras besides EXTRA_OUTPUT are hints that camera apps may ignore.
 		intent.putExtra("camerasensortype", 2);
 		// 自动对焦
