@@ -15,10 +15,6 @@ import com.rentetor.cocah.util.ImageUtil;
 import com.rentetor.cocah.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * 上传图片：选择、拍照、裁剪并缩放
@@ -204,22 +200,7 @@ public abstract class BaseUpLoadFragment extends BaseFragment {
 	}
 
 	public static boolean saveBitmap2file(Bitmap bmp, String filePath) {
-		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-		int quality = 100;
-		OutputStream stream = null;
-		try {
-			// If opening fails, stream stays null and compress receives null.
-			stream = new FileOutputStream(filePath);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-		boolean saved = bmp.compress(format, quality, stream);
-		try {
-			stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return saved;
+		return BaseUpLoadActivity.saveBitmap2file(bmp, filePath);
 	}
 
 	protected Uri imageUri;
